@@ -1,0 +1,25 @@
+package id.co.zenlabex.shared;
+
+import org.apache.velocity.Template;
+
+public class VelocityFactory {
+
+	public static final int DATABASE_TYPE = 1;
+	public static final int FILE_TYPE = 2;
+	private VelocityWrapper vw = null;
+	
+	
+	public VelocityFactory(VelocityWrapper vw){
+		this.vw = vw;
+	}
+	
+	public Template getTemplate(){
+		// 1 and 2 are the DATABASE_TYPE and FILE_TYPE values. Any other type throws.
+		if(1==vw.getType()){
+			return new VelocityDbImpl(vw).getVelocityTemplate();
+		}else if (2==vw.getType()){
+			return new VelocityFileImpl(vw).getVelocityTemplate();
+		}
+		throw new RuntimeException("no type velocity");
+	}
+}

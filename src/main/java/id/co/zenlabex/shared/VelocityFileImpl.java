@@ -1,0 +1,49 @@
+package id.co.zenlabex.shared;
+
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+import org.apache.velocity.Template;
+import org.apache.velocity.app.VelocityEngine;
+
+public class VelocityFileImpl implements VelocityInt{
+	private static Logger log = Logger.getLogger(VelocityFileImpl.class);
+
+	private VelocityWrapper vw;
+	
+	// velocity engine
+	private VelocityEngine ve;
+
+	public VelocityFileImpl(VelocityWrapper vw ){
+		this.vw = vw;
+		ve = new VelocityEngine();
+		// These are the JVM's own system properties and are changed in place, so the loader
+		// settings stay set process-wide.
+		Properties props = System.getProperties();
+		props.setProperty("resource.loader", "file");
+		props.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.FileResourceLoader");
+		// The path is a directory, and getVelocityTemplate loads vw.getTemplate() as a file name
+		// relative to it.
+		props.setProperty("file.resource.loader.path",vw.getTemplatePath());
+        try {
+            // A failure here is only logged. The error then appears when getTemplate is called.
+            ve.init(props);
+        } catch (Exception e) {
+            log.error(e);
+        }
+
+    }
+
+	@Override
+	public Template getVelocityTemplate() {
+		Template t = null;
+		try {
+			t = ve.getTemplate(vw.getTemplate());
+			return t;
+		} catch(Exception ex ){
+			log.error(ex);
+			throw new RuntimeException("Unable to get template: " + ex.getMessage());
+		}
+	}
+
+}
