@@ -65,7 +65,8 @@ public class LoginFilter implements Filter {
 					}else{
 						log.info("elseeeeeeeeeeeeeee");
 						((HttpServletRequest)request).getSession().setAttribute("userError", "You don't have access");
-						filterConfig.getServletContext().getRequestDispatcher("error.jsp").forward(request, response);
+						filterConfig.getServletContext().getRequestDispatcher("/error.jsp").forward(request, response);
+						return;
 					}
 
 			}

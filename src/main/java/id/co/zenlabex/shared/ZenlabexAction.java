@@ -148,6 +148,7 @@ public class ZenlabexAction extends ActionServlet {
 	        if(callerPrincipal==null){
 	        	log.info("MASUK sendRedirect after session user == null");
 	        	 getServletConfig().getServletContext().getRequestDispatcher("/login.jsp").forward(request, response);
+	        	 return;
 	        }else if(Util.isNullOrEmpty(menu)){
 	        		 	ServletContext ctx = this.getServletContext();
 	        		 	PersistanceServiceInterface psiConfig = null;
