@@ -20,7 +20,7 @@ public class FtpRekon {
     private String ftpResponse;
     private ArrayList<LoopFile> loopFiles;
 
-    private ByteArrayInputStream fileInputStream;
+    private ArrayList<ByteArrayInputStream> fileInputStreams = new ArrayList<ByteArrayInputStream>();
 
     private String ftpBiller;
 
@@ -126,12 +126,14 @@ public class FtpRekon {
         return ftpResponse;
     }
 
+    /** Adds the content of the next loop file (null when it was not found). */
     public void setFileInputStream(ByteArrayInputStream fileInputStream) {
-        this.fileInputStream = fileInputStream;
+        this.fileInputStreams.add(fileInputStream);
     }
 
-    public ByteArrayInputStream getFileInputStream() {
-        return fileInputStream;
+    /** The content of loop file i. */
+    public ByteArrayInputStream getFileInputStream(int i) {
+        return fileInputStreams.get(i);
     }
 
     public void setLoopFiles(ArrayList<LoopFile> loopFiles) {

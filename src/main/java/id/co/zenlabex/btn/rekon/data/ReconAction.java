@@ -1,7 +1,7 @@
 package id.co.zenlabex.btn.rekon.data;
 
 import com.scupid.util.BeanUtil;
-import com.sun.xml.internal.messaging.saaj.util.ByteOutputStream;
+import com.sun.xml.messaging.saaj.util.ByteOutputStream;
 
 import id.co.zenlabex.btn.report.DefaultReportImpl;
 import id.co.zenlabex.btn.report.ReportBuilderFactory;
@@ -329,7 +329,7 @@ public class ReconAction {
             while(iterator.hasNext()){
 
                 ftpRekon = iterator.next();
-                fileName = ftpRekon.getLoopFiles().get(i).getFileName();
+                fileName = ftpRekon.getLoopFiles().get(0).getFileName();
                 
                 log.info("FtpRekon :: " + BeanUtil.dumpBean(ftpRekon));
                 
@@ -345,6 +345,7 @@ public class ReconAction {
                 
                 log.info("ftpRekon.getFtpFolder() after format :: "+ ftpRekon.getFtpFolder());
                 
+                ftpsClient.disconnect(); // each row connects anew: PROT P of a row before left an SSL socket factory
                 if("".equals(ftpRekon.getFtpPort())){
                     
                     log.info("FTPS connecting :: " + ftpRekon.getFtpIP()+":21");
@@ -433,10 +434,10 @@ public class ReconAction {
 				log.info("put zip file "+sb);
 				FileOutputStream fos = new FileOutputStream(sb.toString());
 				int j;
-				while((j=ftpRekon.getFileInputStream().read())!=-1){
+				while((j=ftpRekon.getFileInputStream(i).read())!=-1){
 					fos.write(j);
 				}
-				ftpRekon.getFileInputStream().close();
+				ftpRekon.getFileInputStream(i).close();
 				fos.close();
 				
 				ZipFile zf = new ZipFile(sb.toString());
@@ -493,7 +494,7 @@ public class ReconAction {
 				stmt = conn.createStatement();
 				rs = stmt.executeQuery(strSql);
 				
-				byte[] byteArray =  IOUtils.toByteArray(ftpRekon.getFileInputStream());
+				byte[] byteArray =  IOUtils.toByteArray(ftpRekon.getFileInputStream(i));
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
 
 				if(rs.next()){
@@ -566,10 +567,13 @@ public class ReconAction {
 	        if (is  == null) {
 	        	
 	        	System.out.println("File ["+ fileName +"] not found !! ");
+	        	ftpRekon.setFileInputStream(null);
 	        	
 	        }else{
 	        	 
 				 byte[] aBytes = IOUtils.toByteArray(is);
+				 is.close();
+				 ftp.completePendingCommand();
  	        	 bair = new ByteArrayInputStream(aBytes);
  	        	 ftpRekon.setFileInputStream(bair);
         		
@@ -641,7 +645,7 @@ public class ReconAction {
 					 
 					 log.info("isUpload :: "+isUpload);
 					
-					if (!FTPReply.isPositiveIntermediate(ftp.getReplyCode())) {
+					if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
 						log.warn(ftp.getReplyString());
 						ftpRekon.setFtpResponse(ftp.getReplyString());
 					}
@@ -685,6 +689,8 @@ public class ReconAction {
         for(int i=0;i<ftpRekon.getLoopFiles().size();i++){
 
             String fileName = ftpRekon.getLoopFiles().get(i).getFileName();
+            isUpload = false;
+            noData = true;
             
             try{
                 
@@ -721,7 +727,7 @@ public class ReconAction {
                             ftpsClient.execPBSZ(0);
                             ftpsClient.execPROT("P");
                             
-                            ftpsClient.setForceConnectedHostForPassiveConnections(true);
+                            ftpsClient.setPassiveNatWorkaroundStrategy(new FTPClient.NatServerResolverImpl(ftpsClient));
                             ftpsClient.enterLocalPassiveMode();
                             ftpsClient.setUseEPSVwithIPv4(true);
                             
@@ -737,7 +743,7 @@ public class ReconAction {
                          isUpload = ftpsClient.storeFile(fileName, is);
                          log.info("isUpload :: "+isUpload);
                         
-                        if (!FTPReply.isPositiveIntermediate(ftpsClient.getReplyCode())) {
+                        if (!FTPReply.isPositiveCompletion(ftpsClient.getReplyCode())) {
                             
                             log.error(ftpsClient.getReplyString());
                             ftpRekon.setFtpResponse(ftpsClient.getReplyString());
@@ -842,6 +848,7 @@ public class ReconAction {
 			while(iterator.hasNext()){
 				
 				FileDbRekon fileDbRekon = iterator.next();
+				String queryLine = fileDbRekon.getQuery();
 				for(int i=0;i<fileDbRekon.getLoopFiles().size();i++){
                     
 					String fileName = fileDbRekon.getLoopFiles().get(i).getFileName();
@@ -854,7 +861,7 @@ public class ReconAction {
 					
 					log.info("fileDbRekon.getQuery() before replace :: "+ fileDbRekon.getQuery());
 					
-					fileDbRekon.setQuery(fileDbRekon.getQuery().replace("[SD]", Utils.Quote(startDate))
+					fileDbRekon.setQuery(queryLine.replace("[SD]", Utils.Quote(startDate))
 							.replace("[ED]", Utils.Quote(endDate))
 							.replace("[FD]", Utils.Quote(fileDate))
 							);
@@ -871,6 +878,7 @@ public class ReconAction {
 					rs = stmt.executeQuery(query);
 					if(rs.next()){
 						fileDbRekon.setBufferedReader(new BufferedReader(new InputStreamReader(rs.getBinaryStream("DataFile"))));
+						fileDbExecute(sqlConn, java.util.Collections.singletonList(fileDbRekon));
 					}else{
 						throw new RuntimeException("DataFile not found ["+fileName+"]");
 					}
@@ -932,7 +940,7 @@ public class ReconAction {
 							}
 							startIndex = nextIndex;
 						}
-						String sql = DataFormat.formatString(fileDbRekon.getQuery());
+						String sql = DataFormat.formatString(DataFormat.SetData(fileDbRekon.getQuery(), data));
 						log.info("sql :: "+sql);
 						sqlConn.setExecuteInsert(fileDbRekon.getDsn(), sql);
 					}
@@ -1060,8 +1068,6 @@ public class ReconAction {
 			fileList.clear();
 			
 			list = retrieveDataFileFileDb(sqlConn, list);
-			
-			fileDbExecute(sqlConn,list);
 			
 			isOK = true;
 			
@@ -1520,9 +1526,11 @@ public class ReconAction {
 							+ "MWRECON.FileDb a JOIN MWRECON.DataQuery b ON "
 							+ "a.DataQuery_FK=b.DataQuery_PK  JOIN MWRECON.DBConnection c ON "
 							+ "b.DbConnection_FK=c.DbConnection_PK  JOIN MWAPP.Attribute d ON "
-							+ "a.FTPType=d.Id  WHERE a.ReconAction_FK="+ Utils.Quote(reconActionId);
+							+ "a.ColType=d.Id  WHERE a.ReconAction_FK="+ Utils.Quote(reconActionId);
 					log.info(strSql);
 					
+					conn = sqlConn.getConnApp();
+					stmt = conn.createStatement();
 					rs = stmt.executeQuery(strSql);
 					if(rs.next()){
 						colType = rs.getInt("ColType");
@@ -1644,9 +1652,9 @@ public class ReconAction {
 		                        sData2=((String[])vData2.elementAt(j))[colCount-1];
 		                        if(sData1.equals(sData2)) {
 		                            vDataMatch.add(aData);
-		                            vData1.remove(i);
+		                            vData1.remove(i--);
 		                            vData2.remove(j);
-		                            if(compareType==1){
+		                            if(compareType==2){
 		                            	String reconQuery=queryLine.replace("[EQ]","1");
 		                            	strSql=DataFormat.SetData(reconQuery, (String[])aData);
 		                            	sqlConn.setExecuteInsert(dsn, strSql);
@@ -1659,7 +1667,7 @@ public class ReconAction {
 		                for(int i=0;i<vData1.size();i++) {
 		                    aData=(String[])vData1.elementAt(i);
 		                    vDataUnmatch1.add(aData);
-		                    if(compareType==1){
+		                    if(compareType==2){
 		                			String reconQuery=queryLine.replace("[EQ]","0");
 		                			strSql=DataFormat.SetData(reconQuery, (String[])aData);
 		                			sqlConn.setExecuteInsert(dsn, strSql);
@@ -2020,7 +2028,7 @@ public class ReconAction {
 												+ " WHERE Folder||'"+File.separator+"'||Name="+ Utils.Quote(dataFileName);
 										log.info(query);
 										pst = conn.prepareStatement(query);
-										pst.setBinaryStream(1, new ByteArrayInputStream(bos.getBytes()), bos.getBytes().length);
+										pst.setBinaryStream(1, new ByteArrayInputStream(bos.toByteArray()), bos.size());
 										pst.execute();
 									} else {
 	
@@ -2032,7 +2040,7 @@ public class ReconAction {
 										pst = conn.prepareStatement(query);
 										pst.setString(1, folder);
 										pst.setString(2, fileName);
-										pst.setBinaryStream(3, new ByteArrayInputStream(bos.getBytes()), bos.getBytes().length);
+										pst.setBinaryStream(3, new ByteArrayInputStream(bos.toByteArray()), bos.size());
 										pst.execute();
 									}
 									
@@ -2093,7 +2101,7 @@ public class ReconAction {
 										+ " WHERE Folder||'"+File.separator+"'||Name="+ Utils.Quote(dataFileName);
 								log.info(query);
 								pst = conn.prepareStatement(query);
-								pst.setBinaryStream(1, new ByteArrayInputStream(bos.getBytes()), bos.getBytes().length);
+								pst.setBinaryStream(1, new ByteArrayInputStream(bos.toByteArray()), bos.size());
 								pst.execute();
 							} else {
 
@@ -2105,7 +2113,7 @@ public class ReconAction {
 								pst = conn.prepareStatement(query);
 								pst.setString(1, folder);
 								pst.setString(2, fileName);
-								pst.setBinaryStream(3, new ByteArrayInputStream(bos.getBytes()), bos.getBytes().length);
+								pst.setBinaryStream(3, new ByteArrayInputStream(bos.toByteArray()), bos.size());
 								pst.execute();
 							}
 							
@@ -2315,6 +2323,7 @@ public class ReconAction {
 						sqlConn.closeConnection(conn, pst, stmt, rs);
 					
 				}
+				isOK = true;
 			
 			}
 			
