@@ -39,14 +39,15 @@ public class LoopFile {
 		return code;
 	}
 
-	/** The part of the file name before its last '/', "" when it has none. */
+	/** The part of the file name before its last '/', "" when it has no folder. */
 	public String getFolder() {
 		int pos = fileName == null ? -1 : fileName.lastIndexOf('/');
 		return pos < 0 ? "" : fileName.substring(0, pos);
 	}
 
-	/** The part of the file name after its last '/'. */
+	/** The part of the file name after its last '/', "" when it has no folder. */
 	public String getDataFileName() {
-		return fileName == null ? "" : fileName.substring(fileName.lastIndexOf('/') + 1);
+		int pos = fileName == null ? -1 : fileName.lastIndexOf('/');
+		return pos < 0 ? "" : fileName.substring(pos + 1);
 	}
 }

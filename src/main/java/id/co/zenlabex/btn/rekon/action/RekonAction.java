@@ -85,7 +85,7 @@ public class RekonAction extends Action {
 		} else if ("download".equalsIgnoreCase(action)) {
 			doDownload(mapping, form, request, response);
 		} else if ("list_depag".equalsIgnoreCase(action)) {
-			doListDepag(mapping, form, request, response);
+			forward = doListDepag(mapping, form, request, response);
 		} else {
 			forward = doList(mapping, form, request, response);
 		}

@@ -408,7 +408,7 @@ public class RekonPrimaAction extends Action {
 				fin.setFileSize(tempStorage.getDataLength());
 				fin.setDirectory(tempStorage.getFolder());
 				fin.setTimestamp(tempStorage.getTimeStamp());
-				fin.setDateTime(new SimpleDateFormat("dd/MM/yyy HH:mm:sss").format(tempStorage.getTimeStamp()));
+				fin.setDateTime(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(tempStorage.getTimeStamp()));
 			}
 		}
 		

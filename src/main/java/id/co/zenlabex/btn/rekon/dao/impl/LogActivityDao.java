@@ -42,14 +42,11 @@ public class LogActivityDao extends SimpleJdbcDaoSupport implements ILogActivity
 		@Override
 		public LogActivity mapRow(ResultSet rs, int rowNum) throws SQLException {
 			LogActivity log = new LogActivity();
-			// The "hh" pattern gives a 12-hour clock with no AM/PM marker. For example, 14:05 is
-			// formatted as 02:05.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
 			Calendar c = Calendar.getInstance();
-			// getDate drops the time of day, so the Calendar always holds midnight and the
-			// formatted string shows 12:00:00. A null ACTIVITY_DATE would fail here.
-			c.setTime(rs.getDate("ACTIVITY_DATE"));
+			// A null ACTIVITY_DATE would fail here.
+			c.setTime(rs.getTimestamp("ACTIVITY_DATE"));
 			
 			log.setActivityDate(c);
 			log.setId(rs.getLong("ID"));

@@ -55,7 +55,7 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
       InputStream inputStream= new ByteArrayInputStream(bytes);
       ps.setBinaryStream(2, inputStream , bytes.length);
       ps.setInt(3, t.getStatus());
-      java.sql.Date timeStamp = new java.sql.Date(t.getDeletionDate().getTime());
+      java.sql.Date timeStamp = new java.sql.Date(t.getTimestamp().getTime());
       ps.setDate(4, timeStamp);
       ps.setString(5, t.getFolder());
       ps.setString(6, t.getName());

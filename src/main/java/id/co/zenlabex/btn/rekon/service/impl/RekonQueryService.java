@@ -250,7 +250,7 @@ public class RekonQueryService implements IRekonQueryService {
 						fin.setFileSize( tempStorage.getDataLength() );
 						fin.setDirectory( tempStorage.getFolder() );	
 						fin.setTimestamp( tempStorage.getTimeStamp() );
-						fin.setDateTime( new SimpleDateFormat("dd/MM/yyy HH:mm:sss").format( tempStorage.getTimeStamp() ) );
+						fin.setDateTime( new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format( tempStorage.getTimeStamp() ) );
 						listFin.add( fin );
 					}	
 				}
@@ -278,7 +278,7 @@ public class RekonQueryService implements IRekonQueryService {
 				fin.setFileSize(tempStorage.getDataLength());
 				fin.setDirectory(tempStorage.getFolder()); 
 				fin.setTimestamp( tempStorage.getTimeStamp() );
-				fin.setDateTime( new SimpleDateFormat("dd/MM/yyy HH:mm:sss").format( tempStorage.getTimeStamp() ) );
+				fin.setDateTime( new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format( tempStorage.getTimeStamp() ) );
 				lst.add(fin);
 			}
 			
@@ -392,7 +392,7 @@ public class RekonQueryService implements IRekonQueryService {
 				fin.setFileSize( tempStorage.getDataLength() );
 				fin.setDirectory( tempStorage.getFolder() );
 				fin.setTimestamp( tempStorage.getTimeStamp() );
-				fin.setDateTime( new SimpleDateFormat("dd/MM/yyy HH:mm:sss").format( tempStorage.getTimeStamp() ) );
+				fin.setDateTime( new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format( tempStorage.getTimeStamp() ) );
 				listFin.add( fin );
 			}
 		}
@@ -438,7 +438,7 @@ public class RekonQueryService implements IRekonQueryService {
 					fin.setFileSize( tempStorage.getDataLength() );
 					fin.setDirectory( tempStorage.getFolder() );
 					fin.setTimestamp( tempStorage.getTimeStamp() );
-					fin.setDateTime( new SimpleDateFormat("dd/MM/yyy HH:mm:sss").format( tempStorage.getTimeStamp() ) );
+					fin.setDateTime( new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format( tempStorage.getTimeStamp() ) );
 					listFin.add( fin );
 				}
 			}
