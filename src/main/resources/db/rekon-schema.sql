@@ -223,5 +223,5 @@ WHERE NOT EXISTS (SELECT 1 FROM MWAPP.SYS_PARAM S WHERE S.NAME = V.NAME AND S.CO
 
 -- The menu of a role: the paths (without .do) that the role may open.
 INSERT INTO MWAPP.SYS_PARAM (NAME, CODE, PARAM_VALUE, DESCRIPTION)
-SELECT * FROM (VALUES ('MENU', 'mdwadmin', 'rekon,download,pertamina', 'Menu of the role')) V(NAME, CODE, PARAM_VALUE, DESCRIPTION)
+SELECT * FROM (VALUES ('MENU', 'mdwadmin', 'rekon,download,pertamina,rekonPrima,rekonKonven,rekonDepag', 'Menu of the role')) V(NAME, CODE, PARAM_VALUE, DESCRIPTION)
 WHERE NOT EXISTS (SELECT 1 FROM MWAPP.SYS_PARAM S WHERE S.NAME = V.NAME AND S.CODE = V.CODE);

@@ -19,8 +19,9 @@ public class WebClient {
 		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 	}
 
-	/** Signs in as the realm user through the FORM login. */
+	/** Signs in as the realm user through the FORM login, in a new session. */
 	public static String login() throws IOException {
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		get("login.do");
 		return post("j_security_check", "j_username=admin&j_password=admin");
 	}

@@ -92,7 +92,7 @@ public class DepagPrintImpl implements ReconPrintInt {
 		Map result = new LinkedHashMap();
 		Date cur_date = new Date();
 		result.put("current_date", new SimpleDateFormat("yy/MM/dd").format(cur_date));
-		result.put("current_time", new SimpleDateFormat("hh:mm:ss").format(cur_date));
+		result.put("current_time", new SimpleDateFormat("HH:mm:ss").format(cur_date));
 
 		List results = new LinkedList();
 		if (object instanceof ResultSet) {
@@ -333,8 +333,8 @@ public class DepagPrintImpl implements ReconPrintInt {
 				new SimpleDateFormat("yy/MM/dd")
 						.format(new SimpleDateFormat("yyyy-MM-dd").parse(rs
 								.getString("A03"))));
-		m.put("time", new SimpleDateFormat("hh:mm:ss")
-				.format(new SimpleDateFormat("hhmmss")
+		m.put("time", new SimpleDateFormat("HH:mm:ss")
+				.format(new SimpleDateFormat("HHmmss")
 						.parse(rs.getString("A05"))));
 		m.put(REFF, getFixLength(REFF, rs.getString("A06")));
 		m.put(CABS, getFixLength(CABS, rs.getString("A11")));

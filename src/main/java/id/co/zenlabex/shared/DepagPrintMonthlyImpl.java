@@ -42,7 +42,7 @@ public class DepagPrintMonthlyImpl
         Map result = new LinkedHashMap();
         Date cur_date = new Date();
         result.put("current_date", new SimpleDateFormat("yy/MM/dd").format(cur_date));
-        result.put("current_time", new SimpleDateFormat("hh:mm:ss").format(cur_date));
+        result.put("current_time", new SimpleDateFormat("HH:mm:ss").format(cur_date));
         try {
             result.put("start_date", getFormatDate(startDate));
             result.put("end_date", getFormatDate(endDate));
@@ -75,7 +75,7 @@ public class DepagPrintMonthlyImpl
         if(val!=null && !"".equals(val.trim())){
             listBatal.add(db);
         }
-        if("0300".equals(jenisTransaksi.trim()) ||
+        else if("0300".equals(jenisTransaksi.trim()) ||
            "0400".equals(jenisTransaksi.trim())){
             listBatal.add( db);
         }

@@ -83,8 +83,9 @@ public class KonvenDBQueryImpl implements ReconPrintInt {
     }
  
  private String fixValueLength(String data, int length){
-	 StringBuffer sb = new StringBuffer(data);
-	 int l = Math.abs(length -sb.length());
+	 StringBuffer sb = new StringBuffer(data == null ? "" : data);
+	 sb.setLength(Math.min(sb.length(), length));
+	 int l = length - sb.length();
 	 for (int i=0;i<l;i++){
 		 sb.append(" ");
 	 }

@@ -38,15 +38,11 @@ public class PrimaMemoParseImpl implements ReconFileParseInt {
 					Map map1 = new HashMap();
 					int rowNum = 0;
 					if (line.contains("TANGGAL")) {
-						// Takes one character at column 135 as a digit and subtracts one from it;
-						// a 0 there gives -1, and a non-digit throws and aborts the whole parse.
-						String strD = line.substring(135, 136);
-						d =new Integer(strD).intValue()-1+"";
-						ds = Integer.toString(new Integer(d));
-
-						// The date keeps the character before it, the decremented digit, then six
-						// more characters, and is read later as dd-MM-yy.
-						tanggal = line.subSequence(134, 135)+ds+line.substring(136, 142);
+						// The day before the dd-MM-yy date at columns 134-141, read later as dd-MM-yy.
+						java.util.Calendar day = java.util.Calendar.getInstance();
+						day.setTime(new SimpleDateFormat("dd-MM-yy").parse(line.substring(134, 142)));
+						day.add(java.util.Calendar.DATE, -1);
+						tanggal = new SimpleDateFormat("dd-MM-yy").format(day.getTime());
 					}
 					try {
 						if (line.contains("ATM")|| line.contains("FEE")) {
