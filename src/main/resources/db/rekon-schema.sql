@@ -214,14 +214,18 @@ INSERT INTO MWBP.APP_SETTING (CODE, SETTING_VALUE)
 SELECT * FROM (VALUES ('WEB_SESSION_TIMEOUT', '1800'), ('EPAYMENT_AS400_SCHEMA', 'BTN')) V(CODE, SETTING_VALUE)
 WHERE NOT EXISTS (SELECT 1 FROM MWBP.APP_SETTING A WHERE A.CODE = V.CODE);
 
--- The settlement reports: account of the memo, and how long (seconds) a report is kept.
+-- The settlement reports (account of the memo, seconds a report is kept) and the flag report.
 INSERT INTO MWAPP.SYS_PARAM (NAME, CODE, PARAM_VALUE, DESCRIPTION)
 SELECT * FROM (VALUES ('REKON', 'REKON_REKENING_NUMBER', '0000000000', 'Account of the settlement memo'),
   ('REKON', 'REKON_REKENING_OWNER', 'BANK', 'Owner of the settlement account'),
-  ('REKON', 'REPORT_DELETION_INTERVAL', '604800', 'Seconds a settlement report is kept')) V(NAME, CODE, PARAM_VALUE, DESCRIPTION)
+  ('REKON', 'REPORT_DELETION_INTERVAL', '604800', 'Seconds a settlement report is kept'),
+  ('REKON', 'REKON_REPORT_MAX_DAYS', '31', 'Days a flag report may cover'),
+  ('REKON', 'REKON_REPORT_DELETION_INTERVAL', '7', 'Days a flag report is kept'),
+  ('REKON', 'REKON_REPORT_DATE_FORMAT', 'yyyyMMddHHmmss', 'Date in the name of a flag report'),
+  ('REKON', 'REKON_REPORT_DEFAULT_TYPE', 'PDF', 'Type of a flag report when none is chosen')) V(NAME, CODE, PARAM_VALUE, DESCRIPTION)
 WHERE NOT EXISTS (SELECT 1 FROM MWAPP.SYS_PARAM S WHERE S.NAME = V.NAME AND S.CODE = V.CODE);
 
 -- The menu of a role: the paths (without .do) that the role may open.
 INSERT INTO MWAPP.SYS_PARAM (NAME, CODE, PARAM_VALUE, DESCRIPTION)
-SELECT * FROM (VALUES ('MENU', 'mdwadmin', 'rekon,download,pertamina,rekonPrima,rekonKonven,rekonDepag', 'Menu of the role')) V(NAME, CODE, PARAM_VALUE, DESCRIPTION)
+SELECT * FROM (VALUES ('MENU', 'mdwadmin', 'rekon,download,pertamina,rekonPrima,rekonKonven,rekonDepag,flagReport', 'Menu of the role')) V(NAME, CODE, PARAM_VALUE, DESCRIPTION)
 WHERE NOT EXISTS (SELECT 1 FROM MWAPP.SYS_PARAM S WHERE S.NAME = V.NAME AND S.CODE = V.CODE);

@@ -41,8 +41,8 @@ public class ReportBuilderTxtImpl   extends ReportBuilderAbst implements ReportB
 			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, output);
 			// Width and height of one character cell in report units; with width 5, an element 100
 			// units wide takes 20 columns, and with height 10, 50 units tall takes 5 rows.
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, new Integer(5));
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, new Integer(10));			
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, new Float(5));
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, new Float(10));			
 			exporter.exportReport();
 					
 		}catch(Exception e){
@@ -67,8 +67,8 @@ public class ReportBuilderTxtImpl   extends ReportBuilderAbst implements ReportB
 			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, output);
 			// Keep these values in step with the list-based overload so both paths give the same
 			// layout.
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, new Integer(5));
-			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, new Integer(10));			
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, new Float(5));
+			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, new Float(10));			
 			exporter.exportReport();
 					
 		}catch(Exception e){

@@ -183,7 +183,7 @@ public class FlagReportAction extends Action {
 					String reportNameFile = "FLAG_REPORT_" + sdf.format(new Date()) + "." + reportType.toLowerCase();
 					
 					Calendar deletionCal = Calendar.getInstance();
-					deletionCal.set(Calendar.HOUR, 0);
+					deletionCal.set(Calendar.HOUR_OF_DAY, 0);
 					deletionCal.set(Calendar.MINUTE, 0);
 					deletionCal.set(Calendar.SECOND, 0);
 					deletionCal.set(Calendar.MILLISECOND, 0);
@@ -205,7 +205,7 @@ public class FlagReportAction extends Action {
 					TempStorageDao.getInstance().save(tempStorage);	
 					isSave = true;
 					
-					String reportFile = workingFolder + "jrxml/RekonPerFlagReport.jrxml";
+					String reportFile = workingFolder + "/jrxml/RekonPerFlagReport.jrxml";
 					if (Util.isFileExist(reportFile)) {
 						System.setProperty("jasper.reports.compile.class.path", 
 								workingFolder + "/lib/jasperreports-3.6.0.jar" + System.getProperty("path.separator") +
@@ -273,7 +273,7 @@ public class FlagReportAction extends Action {
 							log.info("INPUTSTREAM::" + reportNameFile + "::" + tempFile.getCanonicalPath() + "::" + tempFile.length());
 							
 							deletionCal = Calendar.getInstance();
-							deletionCal.set(Calendar.HOUR, 0);
+							deletionCal.set(Calendar.HOUR_OF_DAY, 0);
 							deletionCal.set(Calendar.MINUTE, 0);
 							deletionCal.set(Calendar.SECOND, 0);
 							deletionCal.set(Calendar.MILLISECOND, 0);
@@ -291,7 +291,7 @@ public class FlagReportAction extends Action {
 						} catch(Exception e) {
 							log.error(e.getMessage(), e);
 						} finally {
-							fin.close();
+							if (fin != null) fin.close();
 						}
 					}
 					
@@ -441,7 +441,7 @@ public class FlagReportAction extends Action {
 			}
 			
 			String workingFolder = getServlet().getServletContext().getRealPath("/WEB-INF/");
-			params.put("PATH_IMAGE", workingFolder + "jrxml/images/btn_logo_report.jpg");
+			params.put("PATH_IMAGE", workingFolder + "/jrxml/images/btn_logo_report.jpg");
 			params.put("PRINT_BY", loginUser);
 			params.put("PRINT_DATE", new Timestamp(new Date().getTime()));
 			params.put("FLAG_REPORT", flag_filter);
