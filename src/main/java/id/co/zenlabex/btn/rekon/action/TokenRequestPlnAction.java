@@ -30,6 +30,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.Action;
@@ -327,6 +328,11 @@ public class TokenRequestPlnAction extends Action {
 						ByteBuffer buf = ByteBuffer.wrap(b);
 						Map<String, Object> msg = new LinkedHashMap<String, Object>();
 						c.decode(new CodexContext(), msg, buf);
+						StringBuilder xml = new StringBuilder("<message>");
+						for (Map.Entry<String, Object> field : msg.entrySet()) {
+							xml.append("<field id=\"").append(field.getKey()).append("\">").append(StringEscapeUtils.escapeXml10(String.valueOf(field.getValue()))).append("</field>");
+						}
+						pw.write(xml.append("</message>").toString());
 					} else {
 						log.error("Codex [" + dlog.getTypeDmd().getType() + "] not found");
 						pw.write("Problem Occurred!");
