@@ -77,7 +77,6 @@ public class RekonSchedulerTest {
 
 	@Test
 	public void startUpSchedulesThreeRunsPerAutomaticProcessFromTheCronTemplate() throws Exception {
-		exec("UPDATE MWRECON.RECONPROCESS SET ISAUTOMATIC = '0'");
 		process("T9CRON");
 		exec("UPDATE MWRECON.RECONPROCESS SET ISAUTOMATIC = '1', STARTRECON = '08:30', CHANNEL_FK = 'T9C' WHERE RECONPROCESS_PK = 'T9CRON'");
 
@@ -97,7 +96,6 @@ public class RekonSchedulerTest {
 	public void aFiredJobRunsTheProcessAndItsUploadPerAccountSkipsDoneDaysAndMarksFailures() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		exec("UPDATE MWRECON.RECONPROCESS SET ISAUTOMATIC = '0'");
 		process("T9JOB", 2, 5);
 		process("T9JOB_UPLOAD", 5);
 		exec("UPDATE MWRECON.RECONPROCESS SET ISAUTOMATIC = '1', STARTRECON = '23', CHANNEL_FK = 'T9J' WHERE RECONPROCESS_PK = 'T9JOB'",
