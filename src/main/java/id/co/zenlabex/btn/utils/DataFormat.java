@@ -63,7 +63,7 @@ public class DataFormat {
 											data="";
 										}
 										
-										s = sText;
+										s = s.replace("["+chk+"]",dat);
 									
 									}
 									
@@ -151,7 +151,7 @@ public class DataFormat {
 											data="";
 										}
 										
-										s = sText;
+										s = s.replace("["+chk+"]",dat);
 									
 									}
 									

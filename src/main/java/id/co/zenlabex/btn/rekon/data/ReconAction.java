@@ -1292,15 +1292,30 @@ public class ReconAction {
 					isResult = new SequenceInputStream(is1, is2);
 				}
 				
-				strSql = "INSERT INTO MWTEMP.Temp_Storage "
-						+ " (Status,DELETION_DATE,TIMESTAMP,Folder,Name,DataFile)"
-						+ " VALUES"
-						+ " (1,"+ delDate +",CURRENT_TIMESTAMP,?,?,?)";
-				
-				pst = conn.prepareStatement(strSql);
+				pst = conn.prepareStatement("SELECT Name FROM MWTEMP.Temp_Storage WHERE Folder=? AND Name=?");
 				pst.setString(1, folder);
 				pst.setString(2, fileName);
-				pst.setBinaryStream(3, isResult);
+				boolean exists = pst.executeQuery().next();
+				pst.close();
+				
+				if(exists){
+					strSql = "UPDATE MWTEMP.Temp_Storage SET DELETION_DATE="+ delDate
+							+ ",TIMESTAMP=CURRENT_TIMESTAMP,DataFile=? WHERE Folder=? AND Name=?";
+					pst = conn.prepareStatement(strSql);
+					pst.setBinaryStream(1, isResult);
+					pst.setString(2, folder);
+					pst.setString(3, fileName);
+				}else{
+					strSql = "INSERT INTO MWTEMP.Temp_Storage "
+							+ " (Status,DELETION_DATE,TIMESTAMP,Folder,Name,DataFile)"
+							+ " VALUES"
+							+ " (1,"+ delDate +",CURRENT_TIMESTAMP,?,?,?)";
+					
+					pst = conn.prepareStatement(strSql);
+					pst.setString(1, folder);
+					pst.setString(2, fileName);
+					pst.setBinaryStream(3, isResult);
+				}
 				pst.execute();
 				
 				try{

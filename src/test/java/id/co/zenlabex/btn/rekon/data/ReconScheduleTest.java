@@ -161,7 +161,7 @@ public class ReconScheduleTest {
 	}
 
 	@Test
-	public void joinFileConcatenatesTwoStoredFiles() throws Exception {
+	public void joinFileConcatenatesTwoStoredFilesAndReplacesItsResultOnTheNextRun() throws Exception {
 		process("T3JOIN", 3);
 		deletion("T3JOIN");
 		store("T3JOIN", "a.txt", "AAA\n");
@@ -169,8 +169,12 @@ public class ReconScheduleTest {
 		exec("INSERT INTO MWRECON.RECONJOIN (RECONACTION_FK, FILENAME1, FILENAME2, FILERESULT) VALUES ('T3JOIN_A1', 'T3JOIN/a.txt', 'T3JOIN/b.txt', 'T3JOIN/ab.txt')");
 
 		assertTrue(run("T3JOIN"));
-
 		assertEquals("AAA\nBBB", stored("T3JOIN", "ab.txt"));
+		store("T3JOIN", "b.txt", "CCC");
+
+		assertTrue(run("T3JOIN"));
+		assertEquals("AAA\nCCC", stored("T3JOIN", "ab.txt"));
+		assertEquals(2, rows("SELECT 1 FROM MWLOG.LOG_ACTIVITY WHERE NAME = 'T3JOIN'").size());
 	}
 
 	@Test
@@ -217,12 +221,12 @@ public class ReconScheduleTest {
 		exec("INSERT INTO MWRECON.PRINTTEXT (PRINTTEXT_PK, RECONACTION_FK, PRINTFILENAME, TEMPLATE, CLASS_TEMPLATE, PRINTTYPE, TEMPLATE_PATH) VALUES "
 				+ "('T3PRT_P1', 'T3PRT_A1', 'T3PRT/d[FD].txt', NULL, NULL, 54, NULL),"
 				+ "('T3PRT_P2', 'T3PRT_A1', 'T3PRT/v.txt', 'list.vm', 'id.co.zenlabex.shared.DefaultTemplatePrint', 51, '" + templates.getAbsolutePath() + "')",
-				"INSERT INTO MWRECON.PRINTDETAIL (PRINTTEXT_FK, LINENUMBER, LINETEXT) VALUES ('T3PRT_P1', 1, 'H[ZL:7,3][RP:AB,4]|'), ('T3PRT_P1', 2, '[QL:T3PRT_QL]]<A01>-<A02>'), ('T3PRT_P1', 3, 'T[MP:120 / 12]')",
+				"INSERT INTO MWRECON.PRINTDETAIL (PRINTTEXT_FK, LINENUMBER, LINETEXT) VALUES ('T3PRT_P1', 1, 'H[ZL:7,3][RP:AB,4]|'), ('T3PRT_P1', 2, '[QL:T3PRT_QL]]<A01>-<A02>'), ('T3PRT_P1', 3, 'T[MP:120 / 12]'), ('T3PRT_P1', 4, 'N [ZL:7,3] [DF:[DA:D,-1,2033-07-12],yyyy-MM-dd,yyyyMMdd]')",
 				"INSERT INTO MWRECON.UPDATEDB (RECONACTION_FK, DATAQUERY_FK) VALUES ('T3PRT_A1', 'T3PRT_Q1')");
 
 		assertTrue(run("T3PRT"));
 
-		assertEquals("H007AB  |\r\nK1-10\r\nK2-20\r\nT10", stored("T3PRT", "d2026-01-02.txt"));
+		assertEquals("H007AB  |\r\nK1-10\r\nK2-20\r\nT10\r\nN 007 20330711", stored("T3PRT", "d2026-01-02.txt"));
 		assertEquals("K1 |10 ;K2 |20 ;", stored("T3PRT", "v.txt"));
 	}
 
@@ -283,6 +287,7 @@ public class ReconScheduleTest {
 
 		assertEquals("[X/2026-02-01.txt]", names(action, "X/[FD].txt"));
 		assertEquals("[X/20260130.txt, X/20260131.txt, X/20260201.txt]", names(action, "X/[DF:[LD],yyyy-MM-dd,yyyyMMdd].txt"));
+		assertEquals("[N 007 20330711]", names(action, "N [ZL:7,3] [DF:[DA:D,-1,2033-07-12],yyyy-MM-dd,yyyyMMdd]"));
 		assertEquals("[X/A.txt, X/B.txt]", names(action, "X/[QL:T3NAME_QL].txt"));
 		assertEquals("[X/005|2026-02-28|2026-02-02|10|ab   |-3]", names(action, "X/[ZL:5,3]|[MD:2026-02-10]|[DA:D,1,2026-02-01]|[MP:120 / 12]|[RP:ab,5]|[MP:(1 + 2) * -1]"));
 	}
