@@ -1,14 +1,10 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,java.util.List,org.apache.struts.Globals,org.apache.struts.action.ActionMessage,org.apache.struts.action.ActionMessages,org.apache.struts.util.MessageResources,id.co.zenlabex.btn.rekon.domain.TempStorage" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,id.co.zenlabex.btn.rekon.domain.TempStorage" %>
 <html>
 <head><title>Flag report</title></head>
 <body>
 <h2>Flag report</h2>
 <p><a href="login.do">Menu</a></p>
-<% ActionMessages errors = (ActionMessages) request.getAttribute(Globals.ERROR_KEY);
-   MessageResources resources = (MessageResources) application.getAttribute(Globals.MESSAGES_KEY);
-   if (errors != null) for (Iterator it = errors.get(); it.hasNext();) { ActionMessage m = (ActionMessage) it.next(); %>
-<p class="error"><%= resources.getMessage(m.getKey(), m.getValues()) %></p>
-<% } %>
+<%@ include file="messages.jspf" %>
 <p><%= request.getAttribute("notes") == null ? "" : request.getAttribute("notes") %> <%= request.getAttribute("deletionNote") == null ? "" : request.getAttribute("deletionNote") %></p>
 <form name="flagReport" method="post" action="flagReport.do">
   <input type="hidden" name="action" value="generate_report"/>

@@ -5,6 +5,7 @@
 <body>
 <h2>Reconciliation - Konven monthly</h2>
 <p><a href="login.do">Menu</a></p>
+<%@ include file="messages.jspf" %>
 <%-- dates are dd/MM/yyyy; step and step2 are recon processes, rekonAction.. recon actions whose FTP or print rows name the files --%>
 <p><a href="rekonKonven.do">Daily</a></p>
 <%= form("rekonKonven.do", "generateMonthly", "startDate", "endDate", "rekonAction", "rekonAction2") %>

@@ -5,6 +5,7 @@
 <body>
 <h2>Reconciliation - PRIMA</h2>
 <p><a href="login.do">Menu</a></p>
+<%@ include file="messages.jspf" %>
 <%-- dates are dd/MM/yyyy; step and step2 are recon processes, rekonAction.. recon actions whose FTP or print rows name the files --%>
 <%= form("rekonPrima.do", "downloadPrima", "step", "fileDate", "rekonAction") %>
 <%= form("rekonPrima.do", "downloadKonven", "step", "step2", "fileDate") %>

@@ -5,6 +5,7 @@
 <body>
 <h2>PLN token requests</h2>
 <p><a href="login.do">Menu</a></p>
+<%@ include file="messages.jspf" %>
 <form name="tokenRequestPln" method="post" action="tokenRequestPln.do">
   <input type="hidden" name="action" value="list"/>
   Customer <input type="text" name="tokenRequestPln_idPelanggan_filter" value="<%= v(session.getAttribute("tokenRequestPln_idPelanggan_filter")) %>"/>

@@ -110,6 +110,7 @@ public class HajiPrimaScreensIT {
 		assertTrue(result, result.contains("26/03/01 09:00:00 REF02") && result.contains("26/03/01 14:30:00 REF01")
 				&& result.contains("SETORAN AWAL 1 1,000") && result.contains("PELUNASAN 1 500") && !result.contains("SITI"));
 		assertEquals("{\"errorCode\":\"Null\",\"errorMessage\":\"CompareError\"}", WebClient.post("rekonKonven.do", "action=rekonSyariah&step=T6FAIL&rekonAction=T6RS_A1" + DAY));
+		assertTrue(WebClient.post("rekonKonven.do", "action=view&folder=T6H/out&fileDate=02/03/2026").contains("An error occurred: "));
 
 		String info = WebClient.post("rekonKonven.do", "action=viewRekonInfo&rekonAction=T6DL_A1&rekonAction2=T6KV_A1&rekonAction3=T6RS_A1" + DAY);
 		assertTrue(info, info.contains("\"downloadedFiles\":[{\"fileName\":\"DEPAG20260301.TXT\"") && info.contains("\"konvenFiles\":[{\"fileName\":\"KONVEN-20260301.TXT\"")
@@ -134,6 +135,7 @@ public class HajiPrimaScreensIT {
 		String result = WebClient.get("rekonDepag.do?action=download&folder=T6H/out&file=RESULT-20260301.TXT");
 		assertTrue(result, result.contains("REF03") == false && result.contains("TOTAL 1,500"));
 		assertEquals(result, WebClient.post("rekonDepag.do", "action=view&folder=T6H/out" + DAY));
+		assertTrue(WebClient.post("rekonDepag.do", "action=view&folder=T6H/out&fileDate=02/03/2026").contains("An error occurred: "));
 
 		String info = WebClient.post("rekonDepag.do", "action=viewRekonInfo&rekonAction=T6DL_A1&rekonAction2=T6NONE&rekonAction3=T6RS_A1" + DAY);
 		assertTrue(info, info.contains("\"downloadedFiles\":[{\"fileName\":\"DEPAG20260301.TXT\"") && info.contains("\"downloadedSyariahFiles\":\"NOT_EXISTS\"")
@@ -151,6 +153,7 @@ public class HajiPrimaScreensIT {
 		json = WebClient.post("rekonPrima.do", "action=rekonPrima&step=T6PRK&rekonAction2=T6PRK_A2&rekonAction3=T6RS_A1" + DAY);
 		assertTrue(json, json.startsWith("[{\"fileName\":\"RESULT-20260301.TXT\",\"created\"") && json.contains("\"directory\":\"T6P/out\""));
 		assertEquals("10:00:00 1,250,000.00 BUDI BERHASIL", WebClient.post("rekonPrima.do", "action=view&folder=T6P/out" + DAY));
+		assertTrue(WebClient.post("rekonPrima.do", "action=view&folder=T6P/out&fileDate=02/03/2026").contains("An error occurred: Data not found"));
 
 		String info = WebClient.post("rekonPrima.do", "action=viewRekonInfo&rekonAction=T6PDL_A1&rekonAction2=T6PRK_A2" + DAY);
 		assertTrue(info, info.contains("\"downloadedFiles\":[{\"fileName\":\"B1_20260301.TXT\"") && info.contains("\"rekonFiles\":[{\"fileName\":\"RESULT-20260301.TXT\""));

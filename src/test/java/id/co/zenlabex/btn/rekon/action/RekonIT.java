@@ -87,6 +87,7 @@ public class RekonIT {
 
 		String none = WebClient.post("rekon.do", "action=viewGeneratedFile&step=T4GEN&fileName=other[FD].txt&folder=T4GEN/out" + DATES);
 		assertEquals("{\"errorCode\":\"Null\",\"errorMessage\":\"FileNotExists\"}", none);
+		assertTrue(WebClient.post("rekon.do", "action=generate&step=T4GEN").contains("Signed in as admin"));
 	}
 
 	@Test
@@ -104,6 +105,9 @@ public class RekonIT {
 		assertTrue(json, json.matches("\\[\\{\"fileName\":\"detail-2026-03-02.PDF\",.*\\},\\{\"fileName\":\"memo-2026-03-02.PDF\",.*\\}\\]"));
 		assertTrue(WebClient.get("rekon.do?action=download&folder=rekon&file=memo-2026-03-02.PDF").startsWith("%PDF"));
 		assertEquals("[FALSE]", rows("SELECT TIMESTAMP = DELETION_DATE FROM MWTEMP.TEMP_STORAGE WHERE FOLDER = 'rekon' AND NAME = 'detail-2026-03-02.PDF'").toString());
+		String stored = rows("SELECT FORMATDATETIME(TIMESTAMP, 'dd/MM/yyyy HH:mm:ss') FROM MWTEMP.TEMP_STORAGE WHERE FOLDER = 'rekon' AND NAME = 'detail-2026-03-02.PDF' AND TIMESTAMP > CURRENT_TIMESTAMP - INTERVAL '5' MINUTE").get(0);
+		String info = WebClient.post("rekon.do", "action=viewRekonInfo&chanel=T4ON" + DATES);
+		assertTrue(info, info.contains("\"settlements\":[{\"fileName\":\"detail-2026-03-02.PDF\"") && info.contains("\"dateTime\":\"" + stored + "\""));
 		assertEquals("", WebClient.get("download.do?action=storage&file=x"));
 	}
 }

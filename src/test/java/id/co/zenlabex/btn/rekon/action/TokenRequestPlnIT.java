@@ -96,6 +96,7 @@ public class TokenRequestPlnIT {
 		String dlogId = rows("SELECT ID FROM MWLOG.DLOG WHERE V_27 = 'REF-A' AND DIR = 'I'").get(0);
 		String page = WebClient.get("tokenRequestPln.do?action=claim_token&tempTableId=" + tempId);
 		assertTrue(page, page.contains("PLN token requests"));
+		assertTrue(WebClient.get("tokenRequestPln.do?action=claim_token&dlogId=").contains("An error occurred: "));
 		WebClient.get("tokenRequestPln.do?action=claim_token&dlogId=" + dlogId);
 		String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
 		assertTrue(rows("SELECT A16, A17 FROM MWTEMP.TEMPTABLE WHERE TEMPTABLE_PK = " + tempId).get(0).startsWith("1|" + today + " "));

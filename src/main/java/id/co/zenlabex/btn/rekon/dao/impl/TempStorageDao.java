@@ -55,8 +55,8 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
       InputStream inputStream= new ByteArrayInputStream(bytes);
       ps.setBinaryStream(2, inputStream , bytes.length);
       ps.setInt(3, t.getStatus());
-      java.sql.Date timeStamp = new java.sql.Date(t.getTimestamp().getTime());
-      ps.setDate(4, timeStamp);
+      java.sql.Timestamp timeStamp = new java.sql.Timestamp(t.getTimestamp().getTime());
+      ps.setTimestamp(4, timeStamp);
       ps.setString(5, t.getFolder());
       ps.setString(6, t.getName());
       
@@ -72,7 +72,7 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
         inputStream= new ByteArrayInputStream(bytes);
         ps.setBinaryStream(4, inputStream , bytes.length);
         ps.setInt(5, t.getStatus());
-        ps.setDate(6, timeStamp);
+        ps.setTimestamp(6, timeStamp);
         updated= ps.executeUpdate() == 0;
         if (updated)
           throw new RuntimeException("Save Temporary Storage Failed");

@@ -1,0 +1,2 @@
+<%-- start page: the menu --%>
+<% response.sendRedirect("login.do"); %>
