@@ -9,6 +9,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -58,7 +59,7 @@ public class LoginFilter implements Filter {
 					// Nama menu diambil dari bagian terakhir URL tanpa ".do"
 					name = splitResults[ splitResults.length-1 ].split("\\.do")[0];	
 					
-					if (name.equalsIgnoreCase("login") || menu.contains(name)){
+					if (name.equalsIgnoreCase("login") || menu.contains("href=\"" + name + ".do\"")){
 						log.info("chain:::::");
 						chain.doFilter(request, response);
 						return;
@@ -73,12 +74,17 @@ public class LoginFilter implements Filter {
 				}
 		
 				
+			} else if (!((HttpServletRequest)request).getRequestURI().endsWith("/login.do")) {
+				// No signed-in user in the session yet: login.do builds it
+				((HttpServletResponse)response).sendRedirect("login.do");
+				return;
 			}
 			
 			chain.doFilter(request, response);
 		}
 		catch (Exception e) {
 			System.err.println(e);
+			throw new ServletException(e);
 		}
 	}
  

@@ -26,7 +26,7 @@ public class ZenlabexAction extends ActionServlet {
 		log.info("------------------------- SENA ------------------------------");
 
 		initSessionTimeout(request, response);
-		String callerPrincipal = request.getUserPrincipal().getName();
+		String callerPrincipal = request.getUserPrincipal() != null ? request.getUserPrincipal().getName() : null;
 		log.info("--------- callerPrincipal = " + callerPrincipal);
 		
         if ( callerPrincipal != null) {
@@ -49,7 +49,7 @@ public class ZenlabexAction extends ActionServlet {
 		        	}
 		        	
 		        	log.info("doget name from '' : "+name);
-		        	if(menu.contains(name)){
+		        	if(menu.contains("href=\"" + name + ".do\"")){
 		        		 super.doGet(request, response);
 		        	}else{
 		        		 request.getSession().setAttribute("userError", "You don't have access");
@@ -131,7 +131,7 @@ public class ZenlabexAction extends ActionServlet {
 		        	}
 		        	
 		        	log.info("dopost name from '' : "+name);
-		        	if(menu.contains(name)){
+		        	if(menu.contains("href=\"" + name + ".do\"")){
 		        		 super.doGet(request, response);
 		        	}else{
 		        		 request.getSession().setAttribute("userError", "You don't have access");		        	 

@@ -140,6 +140,10 @@ public class HajiPrimaScreensIT {
 		String info = WebClient.post("rekonDepag.do", "action=viewRekonInfo&rekonAction=T6DL_A1&rekonAction2=T6NONE&rekonAction3=T6RS_A1" + DAY);
 		assertTrue(info, info.contains("\"downloadedFiles\":[{\"fileName\":\"DEPAG20260301.TXT\"") && info.contains("\"downloadedSyariahFiles\":\"NOT_EXISTS\"")
 				&& info.contains("\"rekonFiles\":[{\"fileName\":\"RESULT-20260301.TXT\""));
+		for (String screen : new String[] {"rekonDepag", "rekonKonven", "rekonPrima"}) {
+			String noDay = WebClient.post(screen + ".do", "action=viewRekonInfo&rekonAction=T6DL_A1&rekonAction2=T6NONE&rekonAction3=T6RS_A1");
+			assertTrue(noDay, noDay.startsWith("{\"errorCode\":\"\""));
+		}
 	}
 
 	@Test

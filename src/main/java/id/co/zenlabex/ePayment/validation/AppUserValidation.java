@@ -50,9 +50,9 @@ public class AppUserValidation {
 			}
 			
 		}catch(Exception e){
-			// A failed query is only printed, so validation then passes without the duplicate
-			// check.
+			// A failed query fails the validation: the duplicate check could not run.
 			e.printStackTrace();
+			errors.add("error.appUser", new ActionMessage("error.general", new Object[] {e.getMessage()}));
 		}
 		
 		messagesValidation = commonValidation(appUser);

@@ -394,7 +394,8 @@ public class FlagReportAction extends Action {
 		try {
 			String tempStorageFolder = request.getParameter("tempStorageFolder");
 			String tempStorageName = request.getParameter("tempStorageName");
-			if(!Util.isNullOrEmpty(tempStorageFolder) && !Util.isNullOrEmpty(tempStorageName)) {
+			// only the signed-in user's own report folder
+			if(("report/" + request.getSession().getAttribute("login.user")).equals(tempStorageFolder) && !Util.isNullOrEmpty(tempStorageName)) {
 				java.io.InputStream dataFile = TempStorageDao.getInstance().getDatafile(tempStorageFolder, tempStorageName);
 				if(dataFile != null) {
 					response.setHeader("Content-disposition", "attachment; filename=" + tempStorageName);

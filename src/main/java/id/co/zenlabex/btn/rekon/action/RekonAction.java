@@ -288,7 +288,7 @@ public class RekonAction extends Action {
 		try {
 			rekonService.download(rekonCommand);
 			List<FileInfo> listFiles = rekonQueryService.getDownloadedFiles(rekonCommand, rekonConfig);
-			System.out.println("--------------------- listFiles.size() : " +listFiles.size());
+			System.out.println("--------------------- listFiles.size() : " +(listFiles != null ? listFiles.size() : null));
 			System.out.println("--------------------- listFiles : " +listFiles);
 			if(listFiles != null){
 				out.print(gson.toJson(listFiles));

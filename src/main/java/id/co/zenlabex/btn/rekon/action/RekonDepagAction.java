@@ -166,7 +166,7 @@ public class RekonDepagAction extends Action {
 		try {
 			RekonCommand rekonCommand = setupRekonDepagCommand(request);
 			RekonConfig rekonConfig = setupRekonDepagConfig(request);
-			log.info(BeanUtil.dumpBean("rekonCommand " + rekonCommand));
+			log.info("rekonCommand " + BeanUtil.dumpBean(rekonCommand));
 			// The step must finish before the file query runs, because the query reads the files
 			// the step has just downloaded.
 			reconSchedule.ManualReconAction(rekonCommand.getStep(), sdf.format(rekonCommand.getStartDate()),
@@ -272,6 +272,11 @@ public class RekonDepagAction extends Action {
 		}
 		catch (Exception e) {
 			log.error(e.getMessage(), e);
+			ErrorMessage error = new ErrorMessage();
+			error.setErrorCode("");
+			error.setErrorMessage(e.getMessage());
+			response.getWriter().print(gson.toJson(error));
+			return;
 		}
 		log.info("reconCommand: " + BeanUtil.dumpBean(rekonCommand));
 		@SuppressWarnings("rawtypes")

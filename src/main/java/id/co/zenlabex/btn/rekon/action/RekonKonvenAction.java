@@ -278,6 +278,11 @@ public class RekonKonvenAction extends Action {
 			rekonConfig3 = setupRekonFileHajKonvenPrintAction(request);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            ErrorMessage error = new ErrorMessage();
+            error.setErrorCode("");
+            error.setErrorMessage(e.getMessage());
+            response.getWriter().print(gson.toJson(error));
+            return;
         }
         log.info("reconCommand: " + BeanUtil.dumpBean(rekonCommand));
         Map map = rekonQueryService.getRekonKonvenInfo(rekonCommand, rekonConfig, rekonConfig2, rekonConfig3);

@@ -307,6 +307,11 @@ public class RekonPrimaAction extends Action {
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			ErrorMessage error = new ErrorMessage();
+			error.setErrorCode("");
+			error.setErrorMessage(e.getMessage());
+			response.getWriter().print(gson.toJson(error));
+			return;
 		}
 
 		log.info("reconCommand: " + BeanUtil.dumpBean(rekonCommand));

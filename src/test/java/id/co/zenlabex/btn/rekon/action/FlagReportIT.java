@@ -57,6 +57,8 @@ public class FlagReportIT {
 		String name = rows("SELECT NAME FROM MWTEMP.TEMP_STORAGE WHERE FOLDER = 'report/admin' AND NAME LIKE '%.csv'").get(0);
 		assertTrue(WebClient.get("flagReport.do?action=report").contains(name));
 		assertEquals(csv, WebClient.get("flagReport.do?action=download_file&tempStorageFolder=report/admin&tempStorageName=" + name));
+		id.co.zenlabex.Db.store("report/other", name, "another user's report");
+		assertEquals("", WebClient.get("flagReport.do?action=download_file&tempStorageFolder=report/other&tempStorageName=" + name));
 	}
 
 	@Test
