@@ -72,8 +72,7 @@ public class ArrayUtil {
 	public static boolean isContain(Object[] arr, Object obj) {
 		if (arr==null) return false;
 		for (int i=0;i<arr.length;i++) {
-			// Compares by identity, not equals, so an equal but distinct object is not found.
-			if (arr[i]==obj) return true;
+			if (arr[i]==null ? obj==null : arr[i].equals(obj)) return true;
 		}
 		return false;
 	}
@@ -81,7 +80,7 @@ public class ArrayUtil {
 	public static int indexOf(Object[] arr, Object obj) {
 		if (arr==null) return -1;
 		for (int i=0;i<arr.length;i++) {
-			if (arr[i]==obj) return i;
+			if (arr[i]==null ? obj==null : arr[i].equals(obj)) return i;
 		}
 		return -1;
 	}

@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -46,9 +47,9 @@ public class CopyObject {
 					Class cls = Class.forName(name);
 					Object arr = Array.newInstance(cls, arrObj.length);
 					for (int j=0;j<arrObj.length;j++) {
-						// Each element is copied recursively, so a null element or a cycle between
-						// beans will fail.
-						Array.set(arr, j, deepCopy(arrObj[j]));
+						// Each bean element is copied recursively, so a null element or a cycle between
+						// beans will fail; elements of a java.* class (String, Integer, ...) are shared.
+						Array.set(arr, j, name.startsWith("java.") ? arrObj[j] : deepCopy(arrObj[j]));
 					}
 					PropertyUtils.setProperty(object,key,arr);
 				}
@@ -58,8 +59,8 @@ public class CopyObject {
 			}
 			else {
 				if (obj != null) {
-					// Immutable types, and the listed Calendar, Date and byte[] values, are shared
-					// by reference, not copied.
+					// Immutable types, and the listed Calendar, Date, byte[] and collection values,
+					// are shared by reference, not copied.
 					if (obj instanceof Calendar) {
 						PropertyUtils.setProperty(object,key,obj);
 					}
@@ -103,6 +104,9 @@ public class CopyObject {
 						PropertyUtils.setProperty(object,key,obj);
 					}
 					else if (obj instanceof byte[]) {
+						PropertyUtils.setProperty(object,key,obj);
+					}
+					else if (obj instanceof Collection || obj instanceof Map) {
 						PropertyUtils.setProperty(object,key,obj);
 					}
 					else {

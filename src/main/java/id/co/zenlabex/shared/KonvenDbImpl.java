@@ -64,12 +64,15 @@ public class KonvenDbImpl implements UpdateDbInt {
 	public boolean updateDb(String dateVariableSD,String dateVariableED, String dsn1, String queryLine1,
 			String dsn2, String queryLine2) {
 		SQLConnection sqlConn = new SQLConnection();
+		Connection conn = null;
+		Statement stmt = null;
+		ResultSet rs = null;
         try {
-            Connection conn = sqlConn.getConnection(dsn1);
-            Statement stmt = conn.createStatement();
+            conn = sqlConn.getConnection(dsn1);
+            stmt = conn.createStatement();
             String sql = replaceStartAndEndDateAS400(queryLine1, getAS400StringFormat(dateVariableSD), getAS400StringFormat(dateVariableED));
             log.info("sql :: " + sql);
-            ResultSet rs = stmt.executeQuery(sql);
+            rs = stmt.executeQuery(sql);
             ResultSetMetaData rsMetaData = rs.getMetaData();
             int numberOfColumns = rsMetaData.getColumnCount();
             List<Map<String, String>> list = new LinkedList<Map<String, String>>();
@@ -113,6 +116,7 @@ public class KonvenDbImpl implements UpdateDbInt {
             return true;
         } catch (Exception e) {
             log.error(e);
+            sqlConn.closeConnection(conn, stmt, rs);
             return false;
         }
 	}

@@ -43,16 +43,19 @@ public class PertaminaDbImpl implements UpdateDbInt {
 	public boolean updateDb(String startDate,String endDate, String dsn1, String queryLine1,
 			String dsn2, String queryLine2, Map parameter) {
 		SQLConnection sqlConn = new SQLConnection();
+		Connection conn = null;
+		Statement stmt = null;
+		ResultSet rs = null;
         try {
-            Connection conn = sqlConn.getConnection(dsn1);
-            Statement stmt = conn.createStatement();
+            conn = sqlConn.getConnection(dsn1);
+            stmt = conn.createStatement();
             
             String sql = replaceStartAndEndDateAS400(queryLine1, startDate, endDate);
             sql = paramReplace(parameter,sql);
             
             log.info("sql :: " + sql);
             
-            ResultSet rs = stmt.executeQuery(sql);
+            rs = stmt.executeQuery(sql);
             ResultSetMetaData rsMetaData = rs.getMetaData();
             int numberOfColumns = rsMetaData.getColumnCount();
             List<Map<String, String>> list = new LinkedList<Map<String, String>>();
@@ -65,7 +68,8 @@ public class PertaminaDbImpl implements UpdateDbInt {
                 for (int i = 1; i <= numberOfColumns; i++) {
                     column   = rsMetaData.getColumnName(i);
                     data = rs.getString(i);
-                    map.put(column, data);
+                    // the values go into the insert SQL of queryLine2
+                    map.put(column, Util.sqlEscapeQuote(data));
                 }
                 list.add(map);
             }
@@ -94,6 +98,7 @@ public class PertaminaDbImpl implements UpdateDbInt {
             return true;
         } catch (Exception e) {
             log.error(e);
+            sqlConn.closeConnection(conn, stmt, rs);
             return false;
         }
 	}

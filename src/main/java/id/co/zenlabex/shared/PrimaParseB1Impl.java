@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -176,7 +177,11 @@ public class PrimaParseB1Impl extends PrimaParseImpl {
 	    	if (listOfFiles[i].isFile()) {
 	    		if(listOfFiles[i].getName().toUpperCase().indexOf("1.TXT") > 0) {
 	    			BufferedReader reader = new BufferedReader(new FileReader(listOfFiles[i]));
-	        		fmt.parseFile(reader, colsR1);
+	    			try {
+	        			fmt.parseFile(reader, colsR1);
+	    			} finally {
+	    				try { reader.close(); } catch (IOException e) {}
+	    			}
 	       		}
 	      	} else {
 	        	System.out.println("can't process " +  listOfFiles[i].getName());

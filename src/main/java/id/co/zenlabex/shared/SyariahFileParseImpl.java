@@ -113,8 +113,7 @@ public class SyariahFileParseImpl implements ReconFileParseInt {
                             endIndex = endIndex + (new Integer(cols[i]));
                         }
                         // substring throws when the line is shorter than the widths add up to. The
-                        // catch below then ends the whole parse, and only the rows built so far
-                        // are returned.
+                        // catch below then fails the whole parse.
                         map.put("V" + j, line.substring(startIndex, endIndex));
                     }
                     // This runs on the raw columns before renaming, so it touches raw V5 and V22,
@@ -217,6 +216,7 @@ public class SyariahFileParseImpl implements ReconFileParseInt {
 
         } catch (Exception e) {
             log.error(e);
+            throw new RuntimeException(e);
         }
         log.info("result of ctx size ::" + result.size());
         return result;
@@ -224,15 +224,19 @@ public class SyariahFileParseImpl implements ReconFileParseInt {
 
     /**
      * When raw column V13 is numeric and not zero it replaces context V15 (acquirer fee) with the
-     * raw untrimmed text. A value that is not numeric throws NumberFormatException.
+     * raw untrimmed text. A value that is not numeric leaves V15 as it is.
      */
     public void amountCheck(VelocityContext ctx, Map m) {
         String val = (String) m.get("V13");
         log.debug("V13 ::" + val);
         if (val != null && !"".equals(val.trim())) {
-            BigDecimal bd = new BigDecimal(val.trim());
-            if (bd.doubleValue() != 0.0) {
-                ctx.put("V15", val);
+            try {
+                BigDecimal bd = new BigDecimal(val.trim());
+                if (bd.doubleValue() != 0.0) {
+                    ctx.put("V15", val);
+                }
+            } catch (NumberFormatException e) {
+                log.debug("V13 not a number ::" + val);
             }
         }
     }

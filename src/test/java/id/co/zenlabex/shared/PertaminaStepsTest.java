@@ -35,7 +35,7 @@ public class PertaminaStepsTest {
 				"INSERT INTO MWAPP.SYS_PARAM (NAME, CODE, PARAM_VALUE) VALUES ('FOLDER_DELETION', '" + process + "', 'CURRENT_TIMESTAMP')");
 		query(process + "_Q1", "AS400", "SELECT * FROM RBBTNDAT.T5_TRX WHERE ACCTNO = '[param_account]' AND TRDATE BETWEEN <SD> AND <ED> ORDER BY SEQ");
 		query(process + "_Q2", "TEMP", "INSERT INTO MWTEMP.TEMPTABLE (CHANNEL_FK, A01, A03, A04, A05, A06, A07, A08, A09, A10)"
-				+ " VALUES ('" + process + "', '$TRDATE', '$DC', '$BEGBAL', '$AMOUNT', '$ACCTNO', '$JULIAN', '$REMARK.replace(\"'\", \"''\")', '$CCY', '$TRXCODE')");
+				+ " VALUES ('" + process + "', '$TRDATE', '$DC', '$BEGBAL', '$AMOUNT', '$ACCTNO', '$JULIAN', '$REMARK', '$CCY', '$TRXCODE')");
 		query(process + "_Q3", "TEMP", "SELECT * FROM MWTEMP.TEMPTABLE WHERE CHANNEL_FK = '" + process + "' AND A06 = [param_account] AND A01 BETWEEN <SD> AND <ED> ORDER BY TEMPTABLE_PK");
 		exec("INSERT INTO MWRECON.UPDATEDB (RECONACTION_FK, DATAQUERY_FK, DATAQUERY2_FK, CUSTOMCLASS, UPDATEDBTYPE) VALUES ('" + process
 				+ "_A1', '" + process + "_Q1', '" + process + "_Q2', 'id.co.zenlabex.shared.PertaminaDbImpl', 32)",

@@ -8,6 +8,7 @@ import static id.co.zenlabex.Db.store;
 import static id.co.zenlabex.Db.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Arrays;
@@ -112,6 +113,29 @@ public class ReconStepClassesTest {
 		assertEquals(Arrays.asList("0100|12345|O'NEIL|123.45| |DEPAG-KONVEN"), rows("SELECT A01, A09, A14, A15, A16, A22 FROM MWTEMP.TEMPTABLE WHERE CHANNEL_FK = 'T6DEPAG_K'"));
 		assertEquals(Arrays.asList("0200|1234567890|SITI  |500|Y|DEPAG-SYARIAH"), rows("SELECT A01, A09, A14, A15, A16, A22 FROM MWTEMP.TEMPTABLE WHERE CHANNEL_FK = 'T6DEPAG_S'"));
 		assertEquals(Arrays.asList("0100|360|200|200|004|SYARIAH"), rows("SELECT A01, A02, A03, A04, A13, A22 FROM MWTEMP.TEMPTABLE WHERE CHANNEL_FK = 'T6DEPAG_B'"));
+	}
+
+	@Test
+	public void syariahParseKeepsARowWhoseFeeIsNoNumberAndFailsTheStepOnAShortLine() throws Exception {
+		process("T6BPS", 2);
+		StringBuilder bps = new StringBuilder();
+		for (int i = 1; i <= 35; i++) {
+			bps.append(i == 3 ? "TA " : i == 13 ? "ABC" : String.format("%03d", i));
+		}
+		store("T6BPS", "bps.txt", bps + "\n" + bps + "\n");
+		fileDb("T6BPS", "B", "T6BPS/bps.txt", "3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3,3",
+				"SyariahFileParseImpl", "INSERT INTO MWTEMP.TEMPTABLE (CHANNEL_FK, A01, A15, A22) VALUES ('T6BPS', '$V1', '$V15', '$SOURCE')");
+
+		assertTrue(run("T6BPS"));
+		assertEquals(Arrays.asList("0100|010|SYARIAH", "0100|010|SYARIAH"), rows("SELECT A01, A15, A22 FROM MWTEMP.TEMPTABLE WHERE CHANNEL_FK = 'T6BPS'"));
+
+		store("T6BPS", "bps.txt", bps + "\nTA\n");
+		try {
+			run("T6BPS");
+			fail("a short line fails the step");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("StringIndexOutOfBoundsException"));
+		}
 	}
 
 	@Test

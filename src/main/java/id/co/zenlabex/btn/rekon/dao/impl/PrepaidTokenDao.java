@@ -33,9 +33,9 @@ public class PrepaidTokenDao extends SimpleJdbcDaoSupport implements IPrepaidTok
 	public PrepaidToken search(String accountNumber, String meterNumber,
 			String refNumber) {
 		logger.info("Getting products!");
-		// The query has no WHERE clause, and the arguments go unused. queryForObject succeeds only
-		// when the table holds exactly one row.
-		return getSimpleJdbcTemplate().queryForObject("select * from mwlog.dlog", new PrepaidTokenMapper());
+		// The row of the account, meter and reference (V_1 to V_3, as the mapper reads them).
+		return getSimpleJdbcTemplate().queryForObject("select * from mwlog.dlog where V_1 = ? and V_2 = ? and V_3 = ?", new PrepaidTokenMapper(),
+				accountNumber, meterNumber, refNumber);
 	}
 	
 	

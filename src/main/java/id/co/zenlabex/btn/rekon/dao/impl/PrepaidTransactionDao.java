@@ -7,6 +7,7 @@ import java.sql.Blob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,10 +40,12 @@ public class PrepaidTransactionDao extends SimpleJdbcDaoSupport implements	IPrep
 
 	@Override
 	public List<PerpaidTransaction> findUnparsedTransaction(int offset, int length) {
-		// The offset and length arguments are not applied, so every matching row is returned in a
-		// single list.
-		String sql = "select * from mwlog.dlog where V_3 = :prepaid_code";
-		Map namedParameters = Collections.singletonMap("prepaid_code", PREPAID_CODE);
+		// One page: length rows from offset, in the order of ID.
+		String sql = "select * from mwlog.dlog where V_3 = :prepaid_code order by ID offset :offset rows fetch first :length rows only";
+		Map namedParameters = new HashMap();
+		namedParameters.put("prepaid_code", PREPAID_CODE);
+		namedParameters.put("offset", offset);
+		namedParameters.put("length", length);
 		return namedParameterJdbcTemplate.query(sql, namedParameters, new PerpaidTransactionMapper());
 	}
 

@@ -150,7 +150,9 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
       tempStorage.setDeletionDate(rs.getDate("DELETION_DATE"));
       tempStorage.setTimestamp(rs.getDate("TIMESTAMP"));
       tempStorage.setDataLength(rs.getInt("LENGTH"));
-      tempStorage.setDataFile(rs.getBinaryStream("DATAFILE"));
+      // read now: the result set is closed once the row is mapped
+      byte[] data = rs.getBytes("DATAFILE");
+      tempStorage.setDataFile(data == null ? null : new ByteArrayInputStream(data));
       tempStorage.setTimeStamp(rs.getTimestamp("TIMESTAMP"));
       return tempStorage;
     }
