@@ -163,9 +163,8 @@ public class RekonJob implements Job {
 			while(rs.next()){
 				schedulerStatus = rs.getString("SCHEDULER_STATUS");
 				log.info("3; schedulerStatus :: "+schedulerStatus);
-				// A status with no '_' makes indexOf return -1 and substring throw, which the
-				// caller records as a failure for this account.
-				if(dateFormat.format(dateNow).equals(schedulerStatus.substring(0,schedulerStatus.indexOf("_")))){
+				// A status that is null or has no '_' (no run yet) marks no date.
+				if(schedulerStatus != null && schedulerStatus.indexOf("_") >= 0 && dateFormat.format(dateNow).equals(schedulerStatus.substring(0,schedulerStatus.indexOf("_")))){
 					log.info("4;");
 					if(schedulerStatus.substring(schedulerStatus.indexOf("_")+1).equals("1")){
 						isSuccess = false;

@@ -66,6 +66,7 @@ public class RekonSchedulerPlugin implements PlugIn {
 			File f = new File(fileName);
 			FileInputStream fis = new FileInputStream(f);
 			prop.load(fis);
+			fis.close();
 			// template with placeholders, filled per recon process below
 			String cronTemplate = prop.getProperty("cron.PERTAMINA_PROC");
 			type = prop.getProperty("type");
@@ -172,8 +173,7 @@ public class RekonSchedulerPlugin implements PlugIn {
 				log.info(rs.getString("RECONPROCESS_PK")+"_3 "+cronExpression3);
 				log.info("== Scheduler "+rs.getString("RECONPROCESS_PK")+" Started ==");
 				
-				// The stream is closed inside the loop, so it stays open when no process is
-				// automatic or the loop exits by exception.
+				// The stream was closed after loading; closing it again does nothing.
 				fis.close();
 			}
 				 

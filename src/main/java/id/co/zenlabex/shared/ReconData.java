@@ -31,6 +31,9 @@ public class ReconData {
 		if (obj instanceof ReconData){
 			ReconData f = (ReconData) obj;
 			String[] values2 = f.getValues();
+			if (values.length != values2.length) {
+				return false;
+			}
 			for (int i = 0; i < values.length; i++) {
 				if (!values[i].equals(values2[i])) {
 					return false;

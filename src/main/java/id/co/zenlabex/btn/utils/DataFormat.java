@@ -67,6 +67,9 @@ public class DataFormat {
 									
 									}
 									
+								}else{
+									// no closing bracket after the tag: leave it as it is
+									break;
 								}
 								
 								
@@ -88,7 +91,10 @@ public class DataFormat {
 						//Get Normal Format
 						s=getDataFormat(format,s,data);
 					}
-				} 
+				}else{
+					// an opening bracket with no closing one ends the tags
+					break;
+				}
 								
 			}
 		}
@@ -155,6 +161,9 @@ public class DataFormat {
 									
 									}
 									
+								}else{
+									// no closing bracket after the tag: leave it as it is
+									break;
 								}
 								
 								
@@ -173,7 +182,10 @@ public class DataFormat {
 						//Get Normal Format
 						s=getDataFormat(format,s,data);
 					}
-				} 
+				}else{
+					// an opening bracket with no closing one ends the tags
+					break;
+				}
 								
 			}
 		}
@@ -207,7 +219,7 @@ public class DataFormat {
 					sdata=sText.substring(start + 1,end);
 					chkid=sText.indexOf("X",start);
 										
-					if(chkid>0){
+					if(chkid>0 && chkid<end){
 						//getCurrent data format X01
 						chk=sText.substring(chkid+1,chkid+3);
 						int x=Integer.parseInt(chk);
@@ -221,6 +233,8 @@ public class DataFormat {
 					}else{
 						s=s.replace("<"+sdata+">", Utils.Quote(sdata.trim()));
 					}
+				}else{
+					break;
 				}
 			}
 		}catch (Exception e)
@@ -434,7 +448,8 @@ public class DataFormat {
 				
 				log.info(strSql);
 				
-				//Open Connection		
+				//Open Connection (the app connection is done with)
+				sqlConn.closeConnection(conn, stmt, rs);
 				conn = sqlConn.getConnection(dsn);
 				
 			

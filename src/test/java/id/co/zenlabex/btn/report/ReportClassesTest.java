@@ -92,6 +92,13 @@ public class ReportClassesTest {
 	}
 
 	@Test
+	public void rekonRecordsOfOtherLengthsDoNotMatch() {
+		id.co.zenlabex.shared.ReconData longer = new id.co.zenlabex.shared.ReconData(2, new String[] {"T1", "100", "X"});
+		assertTrue(!new id.co.zenlabex.shared.ReconData(1, new String[] {"T1", "100"}).equals(longer));
+		assertTrue(!longer.equals(new id.co.zenlabex.shared.ReconData(3, new String[] {"T1", "100"})));
+	}
+
+	@Test
 	public void siskohatMonthlySumsEachDayAndTheMonthAsXls() throws Exception {
 		process("T7SK", 5);
 		exec("INSERT INTO MWTEMP.TEMPTABLE (CHANNEL_FK, A01, A03, A06, A15, A16) VALUES ('T7SK', '0100', '2026-04-01', 'R1', '1000.00', ''),"

@@ -116,6 +116,7 @@ public class ReconAction {
 			log.info("FtpRekon list :: " + BeanUtil.dumpBean(list));
 			
 			fileList.clear();
+			successFile = new ArrayList<String>(); // files downloaded or uploaded by this call
 			
 			retrieveOrUploadRemoteFileFtp(sqlConn, list);
 			
@@ -144,6 +145,7 @@ public class ReconAction {
             log.info("FtpRekon list :: " + BeanUtil.dumpBean(list));
             
             fileList.clear();
+            successFile = null; // no list of an earlier call
             
             retrieveOrUploadRemoteFileFTPS(sqlConn, list);
             
@@ -522,7 +524,7 @@ public class ReconAction {
 					
 				log.info("strSql :: " + strSql);
 				pst.execute();
-				sqlConn.closeConnection(null, pst, stmt, rs);
+				sqlConn.closeConnection(conn, pst, stmt, rs);
 			
 			}//for(int i=0;i<ftpRekon.getLoopFiles().size();i++){
 			
@@ -576,6 +578,7 @@ public class ReconAction {
 				 ftp.completePendingCommand();
  	        	 bair = new ByteArrayInputStream(aBytes);
  	        	 ftpRekon.setFileInputStream(bair);
+ 	        	 successFile.add(fileName);
         		
 	        }
 		
@@ -1273,7 +1276,9 @@ public class ReconAction {
 				
 				rs = stmt.executeQuery(strSql);
 				if(rs.next()){
-					is1 = rs.getBinaryStream("DataFile");
+					// read now: the next query on stmt closes this result set
+					byte[] data1 = rs.getBytes("DataFile");
+					is1 = data1 == null ? null : new ByteArrayInputStream(data1);
 				}
 				
 				strSql = "SELECT DataFile FROM MWTEMP.Temp_Storage "
@@ -1698,6 +1703,8 @@ public class ReconAction {
 			
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+		} finally {
+			sqlConn.closeConnection(conn, stmt, rs);
 		}
 		
 		return isOK;

@@ -65,10 +65,10 @@ public class ReconSchedule implements Runnable {
 		    	startRecon = rs.getString("StartRecon"); 
 		    	// StartRecon is "hour:minute"; fill the minute and hour fields of the cron pattern
 		    	String[] aStartRecon = startRecon.split(":");
-		    	if (aStartRecon.length > 1) {
+		    	if (aStartRecon.length > 0) {
 		    		aCron[1] = aStartRecon[0];		    		
 		    	}
-		    	if (aStartRecon.length > 0){
+		    	if (aStartRecon.length > 1){
 		    		aCron[0] = aStartRecon[1]; 
 		    	} 	    		   
 		    		    	
@@ -78,6 +78,10 @@ public class ReconSchedule implements Runnable {
 		    	Scheduler s = new Scheduler();		    	
 		    	s.schedule(cron, new Runnable() {
 		    	
+		    	// this row's action, kept as the task is made: the loop goes on to the next rows
+		    	String reconActionId = ReconSchedule.this.reconActionId;
+		    	int reconTypeId = ReconSchedule.this.reconTypeId;
+		    	int scheduleTypeId = ReconSchedule.this.scheduleTypeId;
 		    	ReconAction recData = new ReconAction();
 		    	  	    
 		    	public void run() {
@@ -296,6 +300,7 @@ public class ReconSchedule implements Runnable {
 		}
 		catch(Exception e) {
 			log.error(e.getMessage(),e);	
+			isOK = false;
 		}
 		finally {	
 			sqlConn.closeConnection(conn, stmt, rs);	

@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import id.co.zenlabex.btn.utils.DataFormat;
 import stubs.LocalFtpServer;
 
 /** Each step type of the recon engine, run through ManualReconAction as the screens run it. */
@@ -110,6 +111,10 @@ public class ReconScheduleTest {
 		assertEquals(Arrays.asList("FTP FTPS|a2026-01-01.txt", "FTP FTPS|a2026-01-02.txt"),
 				rows("SELECT TYPE, REGEXP_SUBSTR(DESC, '[^\\[\\]]+', 1, 2) FROM MWLOG.LOG_ACTIVITY WHERE BILLER = 'T3FTP_A1' ORDER BY ID"));
 		assertEquals(Collections.singletonList("FTP|Test channel"), rows("SELECT TYPE, BILLER FROM MWLOG.LOG_ACTIVITY WHERE NAME = 'T3FTP'"));
+
+		process("T3FTPD", 1);
+		ftpRow("T3FTPD_A1", 1, 11, ftpPort, "/in", "T3FTP/in", "a[LD].txt", 1, 1);
+		assertTrue(new ReconSchedule().ManualReconAction2("T3FTPD_A1", "2026-01-01", "2026-01-02", "2026-01-02"));
 	}
 
 	@Test
@@ -251,8 +256,8 @@ public class ReconScheduleTest {
 	}
 
 	@Test
-	public void fileBlobStoresALocalFileThroughManualReconAction2() throws Exception {
-		process("T3BLOB", 7);
+	public void fileBlobStoresALocalFileThroughManualReconAction2AndAFailedStepAnswersFalse() throws Exception {
+		process("T3BLOB", 7, 2);
 		deletion("T3BLOB");
 		File source = tmp.newFile("blob.txt");
 		write(source, "local content");
@@ -262,6 +267,11 @@ public class ReconScheduleTest {
 		assertTrue(new ReconSchedule().ManualReconAction2("T3BLOB_A1", "2026-01-01", "2026-01-01", "2026-01-01"));
 
 		assertEquals("local content", stored("T3BLOB", "blob.txt"));
+
+		store("T3BLOB", "in.txt", "line\n");
+		query("T3BLOB_Q", "TEMP", "SELECT 1 FROM MWTEMP.TEMPTABLE");
+		exec("INSERT INTO MWRECON.FILEDB (RECONACTION_FK, FILENAME, COLS, CUSTOMCLASS, DATAQUERY_FK, COLTYPE) VALUES ('T3BLOB_A2', 'T3BLOB/in.txt', '4', 'no.such.Parser', 'T3BLOB_Q', 23)");
+		assertFalse(new ReconSchedule().ManualReconAction2("T3BLOB_A2", "2026-01-01", "2026-01-01", "2026-01-01"));
 	}
 
 	@Test
@@ -290,6 +300,14 @@ public class ReconScheduleTest {
 		assertEquals("[N 007 20330711]", names(action, "N [ZL:7,3] [DF:[DA:D,-1,2033-07-12],yyyy-MM-dd,yyyyMMdd]"));
 		assertEquals("[X/A.txt, X/B.txt]", names(action, "X/[QL:T3NAME_QL].txt"));
 		assertEquals("[X/005|2026-02-28|2026-02-02|10|ab   |-3]", names(action, "X/[ZL:5,3]|[MD:2026-02-10]|[DA:D,1,2026-02-01]|[MP:120 / 12]|[RP:ab,5]|[MP:(1 + 2) * -1]"));
+	}
+
+	@Test(timeout = 20000)
+	public void unclosedTagsAreLeftAsTheyAreAndValuesTakeOnlyTheirOwnTag() throws Exception {
+		assertEquals("N 007 [ZL:5,2", DataFormat.formatString("N [ZL:7,3] [ZL:5,2"));
+		assertEquals("N 007 [ZL:5,2", DataFormat.formatString("N [ZL:7,3] [ZL:5,2", "2026-01-01", "2026-01-01", "2026-01-01", ""));
+		DataFormat.formatString("[DF:[DA:D,-1,2033-07-12],yyyy-MM-dd"); // returns (the timeout fails a hang)
+		assertEquals("VALUES ('abc', 'v1', 'TAX') <X01", DataFormat.SetData("VALUES (<abc>, <X01>, 'TAX') <X01", new String[] {"v1"}));
 	}
 
 	private static String names(ReconAction action, String pattern) {
