@@ -42,9 +42,9 @@ public class DefaultTemplatePrint implements ReconPrintInt {
 					result.put("linkedList", l);
 					
 				} catch (SQLException e) {
-					// On a SQL error the rows read so far are dropped and an empty map is
-					// returned.
+					// A SQL error fails the print: no part of the rows is printed.
 					log.error(e);
+					throw new RuntimeException(e);
 				}
 			}
 		

@@ -129,8 +129,9 @@ public class DepagPrintImpl implements ReconPrintInt {
 
 				log.debug("list is " + BeanUtil.dumpBean(list));
 			} catch (Exception e) {
-				// A failure stops reading but still prints whatever was collected up to that row.
+				// A failure fails the print: no report of part of the rows.
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			// Orders by A05 time text, then by reference.

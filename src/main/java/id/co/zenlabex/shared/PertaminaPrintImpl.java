@@ -72,9 +72,8 @@ public class PertaminaPrintImpl implements ReconPrintInt {
 							placeholders.put("[" +key+ "]", obj);
 						}
 						if(obj instanceof Date) {
-							// A Date value cannot be cast to String, so such an entry throws
-							// ClassCastException here and surfaces as RuntimeException.
-							placeholders.put("[" +key+ "]", (String) obj);
+							// bound as text in the engine's date form, like <SD> and <ED>
+							placeholders.put("[" +key+ "]", new SimpleDateFormat("yyyy-MM-dd").format((Date) obj));
 						}
 					}
 				}
@@ -96,15 +95,15 @@ public class PertaminaPrintImpl implements ReconPrintInt {
 				}
 				rs = stmt.executeQuery();
 				List<PertaminaMTU940> list = new LinkedList<PertaminaMTU940>();
-				String openingBalance = null;
+				String openingBalance = "0"; // no rows: a statement of no entries
 				BigDecimal amount = new BigDecimal(0);
 				String date = "";
 				String dc = "";
 				// Opening balance, date and currency end up from the last row read; the running
 				// amount adds credits and subtracts every other mark.
 				while (rs.next()) {
-					// A null A09 fails on trim before the IDR default is reached.
-					trctyp = rs.getString(("A09")).trim();
+					trctyp = rs.getString(("A09"));
+					trctyp = trctyp == null ? "" : trctyp.trim();
 					if(Util.isNullOrEmpty(trctyp)) {
 						trctyp = "IDR";
 					}

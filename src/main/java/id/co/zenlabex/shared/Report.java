@@ -101,7 +101,7 @@ public class Report {
 							workingFolder + "/lib/commons-io-1.2.jar"  + System.getProperty("path.separator") + 
 							workingFolder + "/lib/commons-logging-1.0.4.jar"  + System.getProperty("path.separator") + 
 							workingFolder + "/lib/commons-javaflow-20060411.jar");
-					System.setProperty("jasper.reports.compile.temp", workingFolder + "/WEB-INF/tmp/");
+					System.setProperty("jasper.reports.compile.temp", workingFolder + "/tmp/");
 					params.put("SUBREPORT_DIR", poSubreport);
 					if (errors.isEmpty()) {
 						 JasperPrint jasperPrint = returnReportPrint(databaseName, userName, password, reportFile, params);
@@ -144,6 +144,7 @@ public class Report {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			errors.add("generateReport", new ActionMessage("error.general", new Object[] {e.getMessage()}));
 		}
 	}
 	
@@ -159,27 +160,32 @@ public class Report {
 	}
 	
 	/**
-	 * Returns null if loading, compiling or filling fails. The report is compiled again from the
-	 * jrxml on every call.
+	 * Returns null if loading, compiling, connecting or filling fails. The report is compiled
+	 * again from the jrxml on every call; the connection is closed after the fill.
 	 */
 	private JasperPrint returnReportPrint(String databaseName, String userName, String password, 
 			String reportFile, Map params) {
 		JasperPrint jasperPrint = null;
+		Connection jdbcConnection = null;
 		try {
 	        InputStream input = new FileInputStream(new File(reportFile));
 	        JasperDesign jasperDesign = JRXmlLoader.load(input);
+	        input.close();
 	        JasperReport jasperReport = JasperCompileManager.compileReport(jasperDesign);
-	        Connection jdbcConnection = connectDB(databaseName, userName, password);
+	        jdbcConnection = connectDB(databaseName, userName, password);
 	        jasperPrint = JasperFillManager.fillReport(jasperReport, params, jdbcConnection);
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (jdbcConnection != null) {
+				try { jdbcConnection.close(); } catch (Exception ex) { ex.printStackTrace(); }
+			}
 		}
 		return jasperPrint;
 	}
 	
 	/**
-	 * Returns null on any failure, including a missing driver or a rejected login. The error is
-	 * not logged here, and the fill then runs with a null connection.
+	 * A missing driver or a rejected login throws, so no fill runs without a connection.
 	 */
 	private Connection connectDB(String databaseName, String userName, String password) {
 		Connection jdbcConnection = null;
@@ -187,6 +193,7 @@ public class Report {
 	        Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
 	        jdbcConnection = DriverManager.getConnection(databaseName, userName, password);
 		} catch(Exception ex) {
+			throw new RuntimeException(ex.getMessage(), ex);
 		}
 		return jdbcConnection;
 	}

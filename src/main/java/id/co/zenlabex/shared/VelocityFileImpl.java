@@ -17,9 +17,8 @@ public class VelocityFileImpl implements VelocityInt{
 	public VelocityFileImpl(VelocityWrapper vw ){
 		this.vw = vw;
 		ve = new VelocityEngine();
-		// These are the JVM's own system properties and are changed in place, so the loader
-		// settings stay set process-wide.
-		Properties props = System.getProperties();
+		// This engine's own settings: another loader's folder is not seen here.
+		Properties props = new Properties();
 		props.setProperty("resource.loader", "file");
 		props.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.FileResourceLoader");
 		// The path is a directory, and getVelocityTemplate loads vw.getTemplate() as a file name

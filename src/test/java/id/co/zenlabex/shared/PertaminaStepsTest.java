@@ -58,4 +58,18 @@ public class PertaminaStepsTest {
 				+ ":61:260301C251NTRF\n:86:TOPUP O'NEIL\n:61:260301D100NCHG\n:86:FEE\n:62F:C260301IDR1151\n",
 				stored("T5PERT", "MT940_20260301.txt"));
 	}
+
+	@Test
+	public void aDayWithoutRowsOrWithoutCurrencyStillHasItsStatement() throws Exception {
+		Map<String, String> map = statementProcess("T5PERT", new File("src/main/webapp/WEB-INF/templates").getAbsolutePath());
+
+		assertTrue(new ReconSchedule().ManualReconAction("T5PERT", "2026-03-03", "2026-03-03", "2026-03-03", map));
+		String empty = stored("T5PERT", "MT940_20260303.txt");
+		assertTrue(empty, empty.contains(":60F:C") && empty.contains(":62F:C") && !empty.contains(":61:"));
+
+		exec("INSERT INTO MWTEMP.TEMPTABLE (CHANNEL_FK, A01, A03, A04, A05, A06, A07, A08, A09, A10)"
+				+ " VALUES ('T5PERT', '2026-03-04', 'C', '10', '5', '1234567890', '2026063', 'NO CURRENCY', NULL, 'NTRF')");
+		assertTrue(new ReconSchedule().ManualReconAction("T5PERT", "2026-03-04", "2026-03-04", "2026-03-04", map));
+		assertTrue(stored("T5PERT", "MT940_20260304.txt").contains(":62F:C260304IDR15\n"));
+	}
 }

@@ -159,6 +159,14 @@ public class ReconStepClassesTest {
 		assertTrue(lines[4], lines[4].startsWith("26/03/01 14:30:00 REF1 "));
 		assertEquals(Arrays.asList("DEPAG 3 BPS 2 GAGAL 1", "SETORAN AWAL 1 1,000", "PELUNASAN 1 500", "BATAL SETORAN AWAL 1 200", "BATAL PELUNASAN 0 0", "TOTAL 1,300"),
 				Arrays.asList(lines).subList(5, 11));
+
+		exec("INSERT INTO MWTEMP.TEMPTABLE (CHANNEL_FK, A01, A03, A05, A06, A15, A16, A21, A22) VALUES ('T6DP', '0100', '2026-03-01', 'late', 'REF5', '1.00', '', '1', 'KONVEN')");
+		try {
+			run("T6DP");
+			fail("a row with no time printed part of the day");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("late"));
+		}
 	}
 
 	@Test

@@ -45,8 +45,8 @@ public class PrimaMemoImpl implements ReportInt {
   		BigDecimal nettingSettlement = new BigDecimal(0);
   		try {
 			while(rs.next()){
-				// A03 cannot equal both "ATM" and "FEE", so no row is ever skipped here.
-				if(rs.getString("A03").trim().equalsIgnoreCase("ATM") && 
+				// The ATM and FEE detail rows are skipped: the totals are on the other rows.
+				if(rs.getString("A03").trim().equalsIgnoreCase("ATM") || 
 						rs.getString("A03").trim().equalsIgnoreCase("FEE")){
 					continue;
 				}
@@ -169,8 +169,8 @@ public class PrimaMemoImpl implements ReportInt {
 	 * List.
 	 */
 	private List getSettingList(){
-		// These locals stay null in this method. queryAppSetting assigns only its own copies of
-		// the parameters, so the finally block closes only rs.
+		// queryAppSetting assigns only its own copies of the parameters: the statement and the
+		// connection are taken back from rs, so the finally block closes all three.
 		Connection xconn = null;
 		Statement stmtg = null;
 		ResultSet rs = null;
@@ -186,6 +186,8 @@ public class PrimaMemoImpl implements ReportInt {
 		try{
 			PrimaMemo primaMemo = new PrimaMemo();
 			rs = queryAppSetting(xconn,stmtg,rs);
+			stmtg = rs.getStatement();
+			xconn = stmtg.getConnection();
 			
 			while(rs.next()){
 				// Each recognised CODE fills one memo field. Unknown codes are ignored, and a

@@ -286,18 +286,21 @@ public class PrimaRekapImpl implements ReportInt {
 	 * zeros.
 	 */
 	private void generateSettlement() {
+		SQLConnection sqlConn = new SQLConnection();
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
 		try {
-			SQLConnection sqlConn = new SQLConnection();
 			StringBuffer sb = new StringBuffer("SELECT * FROM MWTEMP.TEMPTABLE WHERE A22 = ?");
 			
-			Connection conn = sqlConn.getConnTemp();
-			PreparedStatement stmt = conn.prepareStatement(sb.toString());
+			conn = sqlConn.getConnTemp();
+			stmt = conn.prepareStatement(sb.toString());
 			// The settlement rows are keyed by the start date text plus a suffix, so startDate
 			// must keep the same yyyy-MM-dd form as the A22 values. The endDate plays no part in
 			// the query.
 			stmt.setString(1, startDate + "_PRIMA_ST");
 			log.info("sb query :: [" + sb.toString() + "]");
-		    ResultSet rs = stmt.executeQuery();
+		    rs = stmt.executeQuery();
 		    
 		    while(rs.next()) {
 		    	if("FEE".equals(rs.getString("A03").trim())) {
@@ -322,6 +325,8 @@ public class PrimaRekapImpl implements ReportInt {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			throw new RuntimeException(e);
+		} finally {
+			sqlConn.closeConnection(conn, stmt, null, rs);
 		}
 	}
 	
@@ -389,7 +394,7 @@ public class PrimaRekapImpl implements ReportInt {
 		Logger.getRootLogger().setLevel(Level.ERROR);
 	   
 		try {
-			Connection conn=null;
+			Connection conn=new SQLConnection().getConnTemp();
 	      	Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 	      	
 	      	String startDate = "2011-07-10"; 

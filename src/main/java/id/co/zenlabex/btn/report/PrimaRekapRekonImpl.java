@@ -388,20 +388,26 @@ public class PrimaRekapRekonImpl implements ReportInt {
 		List list = new LinkedList();
 		SQLConnection sqlConn = new SQLConnection();
 		Connection con = sqlConn.getConnTemp();
-		PreparedStatement ps = con.prepareStatement(sql);
-		ResultSet rs = ps.executeQuery();
-		while (rs.next()) {
-			// Equality of ReconData is built from the ID plus A01, A02 and A14; both retrievers
-			// must use the same key columns or contains() never matches across lists.
-			ReconData rd = new ReconData(rs.getInt("ID"), new String[] { rs.getString("A01"), rs.getString("A02"), rs.getString("A14") });
-			rd.setMap("A03", rs.getString("A03"));
-			rd.setMap("A06", rs.getString("A06"));
-			rd.setMap("A11", rs.getString("A11"));
-			rd.setMap("A14", rs.getString("A14"));
-			rd.setMap("A17", rs.getString("A17"));
-			rd.setMap("A19", rs.getString("A19"));
-			rd.setMap("A22", rs.getString("A22"));
-			list.add(rd);
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = con.prepareStatement(sql);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				// Equality of ReconData is built from the ID plus A01, A02 and A14; both retrievers
+				// must use the same key columns or contains() never matches across lists.
+				ReconData rd = new ReconData(rs.getInt("ID"), new String[] { rs.getString("A01"), rs.getString("A02"), rs.getString("A14") });
+				rd.setMap("A03", rs.getString("A03"));
+				rd.setMap("A06", rs.getString("A06"));
+				rd.setMap("A11", rs.getString("A11"));
+				rd.setMap("A14", rs.getString("A14"));
+				rd.setMap("A17", rs.getString("A17"));
+				rd.setMap("A19", rs.getString("A19"));
+				rd.setMap("A22", rs.getString("A22"));
+				list.add(rd);
+			}
+		} finally {
+			sqlConn.closeConnection(con, ps, null, rs);
 		}
 		log.info("size is retrieveDataPrima " + list.size());
 		return list;
@@ -412,12 +418,18 @@ public class PrimaRekapRekonImpl implements ReportInt {
 		List list = new LinkedList();
 		SQLConnection sqlConn = new SQLConnection();
 		Connection con = sqlConn.getConnTemp();
-		PreparedStatement ps = con.prepareStatement(sql);
-		ResultSet rs = ps.executeQuery();
-		while (rs.next()) {
-			ReconData rd = new ReconData(rs.getInt("ID"), new String[] { rs.getString("A01"), rs.getString("A02"), rs.getString("A14") });
-			rd.setMap("A06", rs.getString("A06"));
-			list.add(rd);
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = con.prepareStatement(sql);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				ReconData rd = new ReconData(rs.getInt("ID"), new String[] { rs.getString("A01"), rs.getString("A02"), rs.getString("A14") });
+				rd.setMap("A06", rs.getString("A06"));
+				list.add(rd);
+			}
+		} finally {
+			sqlConn.closeConnection(con, ps, null, rs);
 		}
 		log.info("size is retrieveDataCore " + list.size());
 		return list;

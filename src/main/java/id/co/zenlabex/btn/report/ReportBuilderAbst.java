@@ -2,6 +2,7 @@ package id.co.zenlabex.btn.report;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.sf.jasperreports.engine.JRException;
@@ -16,9 +17,12 @@ public class ReportBuilderAbst {
 	protected JasperReport compileJasper(String resource)
 		throws JRException, FileNotFoundException
 	{
-		// The stream is not closed after compiling.
 		InputStream in 			= new FileInputStream(resource);
-		return JasperCompileManager.compileReport(in);
+		try {
+			return JasperCompileManager.compileReport(in);
+		} finally {
+			try { in.close(); } catch (IOException e) {}
+		}
 	}
 	
 

@@ -56,7 +56,8 @@ public class ReportClassesTest {
 	public void primaMemoPrintsTheMemoSettingsAndTheLastRowsTotalsAsText() throws Exception {
 		exec("MERGE INTO MWBP.APP_SETTING (CODE, SETTING_VALUE) KEY (CODE) VALUES ('PRIMA_MEMO_NUMBER', 'M-07'), ('PRIMA_MEMO_FROM_DIVISION', 'OPS'), ('PRIMA_MEMO_TO_DIVISION', 'FIN')");
 		process("T7MEMO", 5);
-		exec("INSERT INTO MWTEMP.TEMPTABLE (CHANNEL_FK, A03, A08, A09, A10) VALUES ('T7MEMO', 'ATM', '9.00', '9.00', '9.00'), ('T7MEMO', 'ATM', '1,000.00', '250.00', '4,000.00')");
+		exec("INSERT INTO MWTEMP.TEMPTABLE (CHANNEL_FK, A03, A08, A09, A10) VALUES ('T7MEMO', 'ATM', '9.00', '9.00', '9.00'), ('T7MEMO', 'NET', '1,000.00', '250.00', '4,000.00'),"
+				+ " ('T7MEMO', 'FEE', '5.00', '5.00', '5.00')");
 		String text = new String(report("T7MEMO", 52, "id.co.zenlabex.btn.report.PrimaMemoImpl", "PrimaMemo.jrxml", "MEMO-[FD].TXT",
 				"SELECT * FROM MWTEMP.TEMPTABLE WHERE CHANNEL_FK = 'T7MEMO' ORDER BY TEMPTABLE_PK"));
 		assertTrue(text, text.contains("MEMO M-07 FROM OPS TO FIN"));

@@ -364,6 +364,7 @@ public class FlagReportAction extends Action {
 		try {
 			InputStream input = new FileInputStream(new File(reportFile));
 			JasperDesign jasperDesign = JRXmlLoader.load(input);
+			input.close();
 			JasperReport jasperReport = JasperCompileManager.compileReport(jasperDesign);
 			
 			log.info("connecting");

@@ -84,11 +84,11 @@ public class ReconReportService implements IReconReportService {
 		TempStorage t=null;
 		try {
 
-			// This input stream is never closed, not even when compilation fails.
 			InputStream input = new FileInputStream(new File(jrxml));
 
 			// Compile the Jasper Report from .jrxml to .japser
 			JasperDesign jasperDesign = JRXmlLoader.load(input);
+			input.close();
 			JasperReport jasperReport = JasperCompileManager
 					.compileReport(jasperDesign);
 

@@ -81,6 +81,7 @@ public class ReportGenerator implements IReportGenerator {
             InputStream input = new FileInputStream(new File(rekonReport.getJrxml()));
                     
                 JasperDesign jasperDesign = JRXmlLoader.load(input);
+                input.close();
                 JasperReport jasperReport = JasperCompileManager.compileReport(jasperDesign);
              
               // The PDF is first written to a temp file because its length is needed before the
