@@ -59,7 +59,7 @@ public class LoginFilter implements Filter {
 					// Nama menu diambil dari bagian terakhir URL tanpa ".do"
 					name = splitResults[ splitResults.length-1 ].split("\\.do")[0];	
 					
-					if (name.equalsIgnoreCase("login") || menu.contains("href=\"" + name + ".do\"")){
+					if (name.equalsIgnoreCase("login") || Util.menuHas(menu, name)){
 						log.info("chain:::::");
 						chain.doFilter(request, response);
 						return;

@@ -70,6 +70,11 @@ public class Util {
 		return sb.toString();
 	}
 
+	/** Whether a menu built by getMenu has an entry for the path (without ".do"): whole paths only. */
+	public static boolean menuHas(String menu, String path) {
+		return menu.contains("href=\"" + path + ".do\"");
+	}
+
 	/** The roles of a user: the same roles that ZenlabexAction gives every signed-in user. */
 	public List objRoller(String user) {
 		List roles = new ArrayList();

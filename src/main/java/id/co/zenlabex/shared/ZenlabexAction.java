@@ -49,7 +49,7 @@ public class ZenlabexAction extends ActionServlet {
 		        	}
 		        	
 		        	log.info("doget name from '' : "+name);
-		        	if(menu.contains("href=\"" + name + ".do\"")){
+		        	if(Util.menuHas(menu, name)){
 		        		 super.doGet(request, response);
 		        	}else{
 		        		 request.getSession().setAttribute("userError", "You don't have access");
@@ -131,7 +131,7 @@ public class ZenlabexAction extends ActionServlet {
 		        	}
 		        	
 		        	log.info("dopost name from '' : "+name);
-		        	if(menu.contains("href=\"" + name + ".do\"")){
+		        	if(Util.menuHas(menu, name)){
 		        		 super.doGet(request, response);
 		        	}else{
 		        		 request.getSession().setAttribute("userError", "You don't have access");		        	 
