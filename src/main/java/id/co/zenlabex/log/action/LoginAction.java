@@ -83,7 +83,7 @@ public class LoginAction extends Action {
 		try {
 			log.info("remote address == "+request.getRemoteAddr());
 			// Only logs the server's own host address and name.
-			Address();
+			logAddress();
 			ServletContext ctx = this.getServlet().getServletContext();
 			PersistanceServiceInterface psiConfig = ServiceUtil.getDaoClient(ctx);
 			
@@ -124,7 +124,7 @@ public class LoginAction extends Action {
 		return forward;
 	}
 	
-	private void Address() throws UnknownHostException {
+	private void logAddress() throws UnknownHostException {
 		InetAddress address = InetAddress.getLocalHost();
 		log.info("address.getHostAddress() == " +address.getHostAddress());
 		log.info("address.getHostName() == " +address.getHostName());
@@ -145,10 +145,6 @@ public class LoginAction extends Action {
 		try {
 			log.info("after set strust LOGOUT");
 			request.getSession().invalidate();
-			// After invalidate, getSession(false) returns null, and the result is discarded
-			// anyway.
-			HttpSession s = request.getSession(false);
-			s=null;
 			forward = mapping.findForward("logout");
 		} catch (Exception e) {
 			e.printStackTrace();

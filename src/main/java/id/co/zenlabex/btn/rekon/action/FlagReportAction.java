@@ -356,10 +356,10 @@ public class FlagReportAction extends Action {
 		}
 	}
 	
-	private net.sf.jasperreports.engine.JasperPrint returnReportPrint(
+	private JasperPrint returnReportPrint(
 			String jndiDs, String reportFile, Map params) 
 			throws Exception {
-		net.sf.jasperreports.engine.JasperPrint jasperPrint = null;
+		JasperPrint jasperPrint = null;
 		Connection jdbcConnection = null;
 		try {
 			InputStream input = new FileInputStream(new File(reportFile));
@@ -397,7 +397,7 @@ public class FlagReportAction extends Action {
 			String tempStorageName = request.getParameter("tempStorageName");
 			// only the signed-in user's own report folder
 			if(("report/" + request.getSession().getAttribute("login.user")).equals(tempStorageFolder) && !Util.isNullOrEmpty(tempStorageName)) {
-				java.io.InputStream dataFile = TempStorageDao.getInstance().getDatafile(tempStorageFolder, tempStorageName);
+				InputStream dataFile = TempStorageDao.getInstance().getDatafile(tempStorageFolder, tempStorageName);
 				if(dataFile != null) {
 					response.setHeader("Content-disposition", "attachment; filename=" + tempStorageName);
 		    	    response.addHeader("Content-Type", "application/force-download");

@@ -55,7 +55,7 @@ public class RekonAction extends Action {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		ActionForward forward = null;
-		String action = (String) request.getParameter("action");
+		String action = request.getParameter("action");
 		response.setHeader("Pragma", "no-cache");
 		context = WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());
 
@@ -466,7 +466,7 @@ public class RekonAction extends Action {
 	}
 
 	public void setupPage(HttpServletRequest request, ActionForm form,
-			org.apache.struts.action.ActionMessages errors) throws Exception {
+			ActionMessages errors) throws Exception {
 		try {
 			List<Channel> channels = channelDao.getActiveChanels();
 			request.setAttribute("channels", channels);

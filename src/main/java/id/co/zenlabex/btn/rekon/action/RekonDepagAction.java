@@ -334,7 +334,7 @@ public class RekonDepagAction extends Action {
 			String sql = "SELECT a.LocalFolder, a.FTPFileName FROM MWRECON.ReconFTP a JOIN MWAPP.Attribute b ON a.FTPType=b.Id "
 					+ " WHERE a.ReconAction_FK=?";
 			statement = connection.prepareStatement(sql);
-			statement.setString(1, request.getParameter("rekonAction".trim()));
+			statement.setString(1, request.getParameter("rekonAction"));
 			log.info("SQL STATEMENT::" + sql);
 
 			resultSet = statement.executeQuery();
@@ -421,7 +421,7 @@ public class RekonDepagAction extends Action {
 			String sql = "SELECT a.LocalFolder, a.FTPFileName FROM MWRECON.ReconFTP a JOIN MWAPP.Attribute b ON a.FTPType=b.Id "
 					+ " WHERE a.ReconAction_FK=?";
 			statement = connection.prepareStatement(sql);
-			statement.setString(1, request.getParameter("rekonAction2".trim()));
+			statement.setString(1, request.getParameter("rekonAction2"));
 			log.info("SQL STATEMENT::" + sql);
 
 			resultSet = statement.executeQuery();
@@ -504,7 +504,7 @@ public class RekonDepagAction extends Action {
 			String sql = "SELECT a.LocalFolder, a.FTPFileName FROM MWRECON.ReconFTP a JOIN MWAPP.Attribute b ON a.FTPType=b.Id "
 					+ " WHERE a.ReconAction_FK=?";
 			statement = connection.prepareStatement(sql);
-			statement.setString(1, request.getParameter("rekonAction3".trim()));
+			statement.setString(1, request.getParameter("rekonAction3"));
 			log.info("SQL STATEMENT::" + sql);
 
 			resultSet = statement.executeQuery();
@@ -586,7 +586,7 @@ public class RekonDepagAction extends Action {
 			log.info("after connect");
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			statement = connection.prepareStatement(sql);
-			statement.setString(1, request.getParameter("rekonAction".trim()));
+			statement.setString(1, request.getParameter("rekonAction"));
 			log.info("SQL STATEMENT::" + sql);
 
 			resultSet = statement.executeQuery();
@@ -665,7 +665,7 @@ public class RekonDepagAction extends Action {
 			log.info("after connect");
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			statement = connection.prepareStatement(sql);
-			statement.setString(1, request.getParameter("rekonAction3".trim()));
+			statement.setString(1, request.getParameter("rekonAction3"));
 			log.info("SQL STATEMENT::" + sql);
 
 			resultSet = statement.executeQuery();

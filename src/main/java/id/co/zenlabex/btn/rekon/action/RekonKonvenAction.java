@@ -414,7 +414,7 @@ public class RekonKonvenAction extends Action {
 
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 			// getString may return null for a NULL column, and trim() would then throw. The
 			// failure is rethrown as a checked Exception.
@@ -489,7 +489,7 @@ public class RekonKonvenAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 			// Only the last matching row is kept.
 			while (rsg.next()) {
@@ -571,7 +571,7 @@ public class RekonKonvenAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 			while (rsg.next()) {
 				folder = rsg.getString(1).trim();
@@ -644,7 +644,7 @@ public class RekonKonvenAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 			while (rsg.next()) {
 				folder = rsg.getString(1).trim();
@@ -720,7 +720,7 @@ public class RekonKonvenAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction2".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction2"));
 			rsg = stmtg.executeQuery();
 			while (rsg.next()) {
 				folder = rsg.getString(1).trim();
@@ -796,7 +796,7 @@ public class RekonKonvenAction extends Action {
 			log.info("SQL STATEMENT::" + sql);
 
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction2".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction2"));
 			rsg = stmtg.executeQuery();
 			while (rsg.next()) {
 				folder = rsg.getString(1).trim();
@@ -871,7 +871,7 @@ public class RekonKonvenAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction3".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction3"));
 			rsg = stmtg.executeQuery();
 			while (rsg.next()) {
 				folder = rsg.getString(1).trim();

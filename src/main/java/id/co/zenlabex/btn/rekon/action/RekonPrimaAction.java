@@ -137,9 +137,9 @@ public class RekonPrimaAction extends Action {
 				
 				// Configs from rekonAction2 and rekonAction3 are merged into one list, in that
 				// order. Each parameter yields one config per PrintText row.
-				String req = request.getParameter("rekonAction2".trim());
+				String req = request.getParameter("rekonAction2");
 				List<RekonConfig> rekonConfig = setupRekonFileConfig2(req);
-				req = request.getParameter("rekonAction3".trim());
+				req = request.getParameter("rekonAction3");
 				rekonConfig.addAll(setupRekonFileConfig2(req));
 				
 				List<FileInfo> listFiles = new LinkedList<FileInfo>();
@@ -193,7 +193,7 @@ public class RekonPrimaAction extends Action {
 		ActionForward forward = null;
 
 		// clear all session
-		if (request.getParameter("clear") != null && "true".equalsIgnoreCase((String) request.getParameter("clear")))
+		if (request.getParameter("clear") != null && "true".equalsIgnoreCase(request.getParameter("clear")))
 			clearSession(request);
 
 		try {
@@ -300,9 +300,9 @@ public class RekonPrimaAction extends Action {
 		try {		
 			rekonCommand = setupRekonPrimaCommand(request); 
 			list = setupRekonPrimaConfigs(request);
-			String req = request.getParameter("rekonAction2".trim());
+			String req = request.getParameter("rekonAction2");
 			rekonConfig2 = setupRekonFileConfig2(req);
-			req = request.getParameter("rekonAction3".trim());
+			req = request.getParameter("rekonAction3");
 			rekonConfig2.addAll(setupRekonFileConfig2(req));
 
 		} catch (Exception e) {
@@ -487,7 +487,7 @@ public class RekonPrimaAction extends Action {
 			String sql = "SELECT a.LocalFolder, a.FTPFileName FROM MWRECON.ReconFTP a JOIN MWAPP.Attribute b ON a.FTPType=b.Id  WHERE a.ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 
 			while (rsg.next()) {
@@ -552,7 +552,7 @@ public class RekonPrimaAction extends Action {
 			String sql = "SELECT a.LocalFolder, a.FTPFileName FROM MWRECON.ReconFTP a JOIN MWAPP.Attribute b ON a.FTPType=b.Id  WHERE a.ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 
 			while (rsg.next()) {
@@ -619,7 +619,7 @@ public class RekonPrimaAction extends Action {
 			String sql = "SELECT a.LocalFolder, a.FTPFileName FROM MWRECON.ReconFTP a JOIN MWAPP.Attribute b ON a.FTPType=b.Id  WHERE a.ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 
 			// Only the last returned row is kept. With no rows, the config gets empty folder and
@@ -690,7 +690,7 @@ public class RekonPrimaAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction"));
 			rsg = stmtg.executeQuery();
 
 			while (rsg.next()) {
@@ -841,7 +841,7 @@ public class RekonPrimaAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction2".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction2"));
 			rsg = stmtg.executeQuery();
 
 			while (rsg.next()) {
@@ -914,7 +914,7 @@ public class RekonPrimaAction extends Action {
 			String sql = "SELECT PrintFileName FROM MWRECON.PrintText WHERE ReconAction_FK=?";
 			log.info("SQL STATEMENT::" + sql);
 			stmtg = xconn.prepareStatement(sql);
-			stmtg.setString(1, request.getParameter("rekonAction3".trim()));
+			stmtg.setString(1, request.getParameter("rekonAction3"));
 			rsg = stmtg.executeQuery();
 
 			while (rsg.next()) {

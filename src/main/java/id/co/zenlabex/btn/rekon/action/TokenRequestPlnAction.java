@@ -140,7 +140,7 @@ public class TokenRequestPlnAction extends Action {
 			if (tokenRequestPln_tempTable_filterSb.length() > 0) {
 				NameValue[] filterArray = new NameValue[filterList.size()];
 				for (int i = 0; i < filterList.size(); i++) {
-					filterArray[i] = (NameValue) filterList.get(i);
+					filterArray[i] = filterList.get(i);
 				}
 				
 				ServletContext ctx = getServlet().getServletContext();
