@@ -14,9 +14,9 @@ public class ArrayUtil {
 	public static void main(String[] args) throws Exception {
 		String [] s1 = new String [] {"1","2","3","4"};
 		
-		String [] s2  = (String [])(String [])addToArray(s1,"5");
+		String [] s2  = (String [])addToArray(s1,"5");
 		
-		s2  = (String [])(String [])removeFromArray(s2,2);
+		s2  = (String [])removeFromArray(s2,2);
 		
 		setToArray(s2,0,"0");
 		

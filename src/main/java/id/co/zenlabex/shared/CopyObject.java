@@ -39,7 +39,7 @@ public class CopyObject {
 			log.info("obj >> "+obj);
 			if (obj instanceof Object[]) {
 				if (obj != null) {
-					Object [] arrObj = (Object [])(Object [])obj;
+					Object [] arrObj = (Object [])obj;
 					// Takes the element class from a name such as "[Ljava.lang.String;"; this
 					// works only for one-dimensional arrays of objects.
 					String name = arrObj.getClass().getName().substring(arrObj.getClass().getName().indexOf("[L")+2, arrObj.getClass().getName().indexOf(";"));

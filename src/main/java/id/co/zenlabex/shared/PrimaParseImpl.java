@@ -100,7 +100,7 @@ public abstract class PrimaParseImpl implements ReconFileParseInt{
 
 			for (Iterator<Map<String, String>> li = results.iterator(); li.hasNext();) {
 				
-				VelocityContext vc = new VelocityContext ((Map<String, String>) li.next());
+				VelocityContext vc = new VelocityContext (li.next());
 				vc.put("date2", new SimpleDateFormat(FORMAT_DATE_IN));
 				vc.put("date1", new SimpleDateFormat(FORMAT_DATE_OUT));
 				result.add(vc);

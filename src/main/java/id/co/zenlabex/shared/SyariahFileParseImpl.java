@@ -150,7 +150,7 @@ public class SyariahFileParseImpl implements ReconFileParseInt {
                         for (int j = 0; j < split.length; j++) {
                             // The lookup uses the trimmed value, but the unmapped branch stores
                             // the value untrimmed.
-                            String val = MAP_FIELD_VALUE.get((String) m.get(key).trim());
+                            String val = MAP_FIELD_VALUE.get(m.get(key).trim());
                             log.debug("val1 ::" + val);
 
                             if (val != null) {
@@ -163,7 +163,7 @@ public class SyariahFileParseImpl implements ReconFileParseInt {
                                 }
 
                             } else {
-                                String s = checkPutContext(ctx, split[j], (String) m.get(key));
+                                String s = checkPutContext(ctx, split[j], m.get(key));
                                 log.debug("s2 ::" + s);
 
                                 if (s == null) {
@@ -174,7 +174,7 @@ public class SyariahFileParseImpl implements ReconFileParseInt {
                             }
                         }
                     } else {
-                        String val = MAP_FIELD_VALUE.get((String) m.get(key).trim());
+                        String val = MAP_FIELD_VALUE.get(m.get(key).trim());
                         log.debug("val2 ::" + val);
                         if (val != null) {
                             String s = checkPutContext(ctx, keyMap, val);
@@ -186,7 +186,7 @@ public class SyariahFileParseImpl implements ReconFileParseInt {
                             }
 
                         } else {
-                            String s = checkPutContext(ctx, keyMap, (String) m.get(key));
+                            String s = checkPutContext(ctx, keyMap, m.get(key));
                             log.debug("s4 ::" + s);
                             if (s == null) {
                                 ctx.put(keyMap, m.get(key));

@@ -41,7 +41,7 @@ public class ChannelDao extends SimpleJdbcDaoSupport implements IChannelDao{
 		String sql = "SELECT * FROM MWRECON.CHANNEL WHERE CHANNELSTATUS = :CHANELSTATUS";
 		Map namedParameters = new HashMap();
 		namedParameters.put("CHANELSTATUS", 1);
-		return namedParameterJdbcTemplate.query(sql, namedParameters, new ChannelReportMapper());
+		return namedParameterJdbcTemplate.query(sql, namedParameters, new ChannelMapper());
 	}
 	
 	@Override
@@ -51,13 +51,13 @@ public class ChannelDao extends SimpleJdbcDaoSupport implements IChannelDao{
 		String sql = "SELECT * FROM MWRECON.CHANNEL WHERE CHANNEL_PK = :CHANNELID";
 		Map namedParameters = new HashMap();
 		namedParameters.put("CHANNELID", channel);
-		return (Channel) namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new ChannelReportMapper());
+		return namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new ChannelMapper());
 	}
 	
 	/**
 	 * Maps a channel row; CHANNEL_PK is read as a string even though lookups pass an int.
 	 */
-	private static class ChannelReportMapper implements RowMapper<Channel>{
+	private static class ChannelMapper implements RowMapper<Channel>{
 
 		@Override
 		public Channel mapRow(ResultSet rs, int rowNum) throws SQLException {

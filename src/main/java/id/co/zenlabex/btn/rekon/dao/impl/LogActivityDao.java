@@ -76,7 +76,7 @@ public class LogActivityDao extends SimpleJdbcDaoSupport implements ILogActivity
 		namedParameters.put("DESC", "%" + key);
 		// When no row matches, the method returns null instead of throwing.
 		try{
-			log = (LogActivity) namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new LogActivityMapper());
+			log = namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new LogActivityMapper());
 		}catch(EmptyResultDataAccessException e){
 			
 		}

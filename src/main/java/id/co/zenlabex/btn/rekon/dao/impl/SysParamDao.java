@@ -61,7 +61,7 @@ public class SysParamDao extends SimpleJdbcDaoSupport implements ISysParamDao {
 		String sql = "SELECT CODE, NAME, PARAM_VALUE, DESCRIPTION, MODIFIED_BY, TIMESTAMP FROM MWAPP.SYS_PARAM WHERE CODE = :CODE";
 		Map namedParameters = new HashMap();
 		namedParameters.put("CODE", "REKON_REKENING_NUMBER");
-		SysParam sysParam = (SysParam) namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new SysParamMapper());
+		SysParam sysParam = namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new SysParamMapper());
 		return sysParam.getParamValue();
 	}
 
@@ -70,7 +70,7 @@ public class SysParamDao extends SimpleJdbcDaoSupport implements ISysParamDao {
 		String sql = "SELECT CODE, NAME, PARAM_VALUE, DESCRIPTION, MODIFIED_BY, TIMESTAMP FROM MWAPP.SYS_PARAM WHERE CODE = :CODE";
 		Map namedParameters = new HashMap();
 		namedParameters.put("CODE", "REKON_REKENING_OWNER");
-		SysParam sysParam = (SysParam) namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new SysParamMapper());
+		SysParam sysParam = namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new SysParamMapper());
 		return sysParam.getParamValue();
 	}
 
@@ -79,7 +79,7 @@ public class SysParamDao extends SimpleJdbcDaoSupport implements ISysParamDao {
 		String sql = "SELECT CODE, NAME, PARAM_VALUE, DESCRIPTION, MODIFIED_BY, TIMESTAMP FROM MWAPP.SYS_PARAM WHERE CODE = :CODE";
 		Map namedParameters = new HashMap();
 		namedParameters.put("CODE", REPORT_DELETION_INTERVAL);
-		SysParam sysParam = (SysParam) namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new SysParamMapper());
+		SysParam sysParam = namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new SysParamMapper());
 		// The stored value must be a plain integer string, or parsing throws
 		// NumberFormatException. For example, "30" becomes 30.
 		return Integer.parseInt(sysParam.getParamValue());

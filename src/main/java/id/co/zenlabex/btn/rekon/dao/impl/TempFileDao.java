@@ -45,7 +45,7 @@ public class TempFileDao extends SimpleJdbcDaoSupport implements ITempFileDao {
 		namedParameters.put("fileName",fileName);
 		// A missing file gives null, while duplicate folder/name pairs still throw.
 		try{
-			return (TempFile) namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempFileMapper());	
+			return namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempFileMapper());	
 		}catch(EmptyResultDataAccessException e){
 			return null;
 		}

@@ -102,7 +102,7 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
     namedParameters.put("FOLDER", folder);
     namedParameters.put("NAME", name);
     try {
-      TempStorage tmpStorage= (TempStorage) this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageMapper());
+      TempStorage tmpStorage= this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageMapper());
       return tmpStorage;
     }catch (EmptyResultDataAccessException e) {
       return null;
@@ -117,7 +117,7 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
     namedParameters.put("FOLDER", folder);
     namedParameters.put("NAME", name);
     try {
-      TempStorage tmpStorage= (TempStorage) this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageWithDataMapper());
+      TempStorage tmpStorage= this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageWithDataMapper());
       return tmpStorage;
     }catch (EmptyResultDataAccessException e) {
       return null;
