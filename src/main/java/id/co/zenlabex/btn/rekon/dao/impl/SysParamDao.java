@@ -40,16 +40,16 @@ public class SysParamDao extends SimpleJdbcDaoSupport implements ISysParamDao {
 
 		@Override
 		public SysParam mapRow(ResultSet rs, int rowNum) throws SQLException {
-			SysParam channelReport = new SysParam();
+			SysParam sysParam = new SysParam();
 			
-			channelReport.setCode(rs.getString("CODE"));
-			channelReport.setName(rs.getString("NAME"));
-			channelReport.setParamValue(rs.getString("PARAM_VALUE"));
-			channelReport.setDescription(rs.getString("DESCRIPTION"));
-			channelReport.setModifiedBy(rs.getString("MODIFIED_BY"));
-			channelReport.setTimeStamp(rs.getDate("TIMESTAMP"));
+			sysParam.setCode(rs.getString("CODE"));
+			sysParam.setName(rs.getString("NAME"));
+			sysParam.setParamValue(rs.getString("PARAM_VALUE"));
+			sysParam.setDescription(rs.getString("DESCRIPTION"));
+			sysParam.setModifiedBy(rs.getString("MODIFIED_BY"));
+			sysParam.setTimeStamp(rs.getDate("TIMESTAMP"));
 			
-			return channelReport;
+			return sysParam;
 		}
 
 	}

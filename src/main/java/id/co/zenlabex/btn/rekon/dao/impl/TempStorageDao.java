@@ -102,8 +102,7 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
     namedParameters.put("FOLDER", folder);
     namedParameters.put("NAME", name);
     try {
-      TempStorage tmpStorage= this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageMapper());
-      return tmpStorage;
+      return this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageMapper());
     }catch (EmptyResultDataAccessException e) {
       return null;
     }
@@ -117,8 +116,7 @@ public class TempStorageDao extends SimpleJdbcDaoSupport implements ITempStorage
     namedParameters.put("FOLDER", folder);
     namedParameters.put("NAME", name);
     try {
-      TempStorage tmpStorage= this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageWithDataMapper());
-      return tmpStorage;
+      return this.namedParameterJdbcTemplate.queryForObject(sql, namedParameters, new TempStorageWithDataMapper());
     }catch (EmptyResultDataAccessException e) {
       return null;
     }
