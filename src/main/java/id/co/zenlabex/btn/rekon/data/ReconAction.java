@@ -977,7 +977,7 @@ public class ReconAction {
 						
 						Iterator<VelocityContext> iter = l.iterator();
 						while (iter.hasNext()) {
-							VelocityContext ctx = (VelocityContext) iter.next();
+							VelocityContext ctx = iter.next();
 							StringWriter sw = new StringWriter();
 							t.merge(ctx, sw);
 							log.info("sw " + sw);
@@ -1485,7 +1485,7 @@ public class ReconAction {
 						
 						/*=================================================*/
 						/* QUERY 1, result QueryLine1 || SOURCE SIDE 		 */
-						List compareList1 = extracted(rs, mapKeys);
+						List compareList1 = readReconData(rs, mapKeys);
 		                
 		                queryLine2 = DataFormat.formatString(queryLine2.replace("[SD]", Utils.Quote(startDate))
 								.replace("[ED]", Utils.Quote(endDate)));
@@ -1498,7 +1498,7 @@ public class ReconAction {
 						stmt = conn.createStatement();
 						rs = stmt.executeQuery(queryLine2);
 						
-						List compareList2 = extracted(rs, mapKeys);
+						List compareList2 = readReconData(rs, mapKeys);
 		                
 		                List unmatchList1 = checkList(compareList1,compareList2);
 		                log.info("unmatchList1 size "+unmatchList1.size());
@@ -1622,7 +1622,7 @@ public class ReconAction {
 		                            aData[i]="";
 		                        }
 		                        else {
-		                            aData[i]=(String)sText.substring(startIndex,nextIndex);
+		                            aData[i]=sText.substring(startIndex,nextIndex);
 		                        }
 		                        startIndex=nextIndex;
 		                    }
@@ -1653,7 +1653,7 @@ public class ReconAction {
 		                        	aData[i]="";
 		                        }
 		                        else {
-		                        	aData[i]=(String)sText.substring(startIndex,nextIndex);
+		                        	aData[i]=sText.substring(startIndex,nextIndex);
 		                        }
 		                        startIndex=nextIndex;
 		                	}
@@ -1666,17 +1666,17 @@ public class ReconAction {
 		                	}
 
 		                for(int i=0;i<vData1.size();i++) {
-		                    aData=(String[])vData1.elementAt(i);
+		                    aData=vData1.elementAt(i);
 		                    sData1=aData[colCount-1];
 		                    for(int j=0;j<vData2.size();j++) {
-		                        sData2=((String[])vData2.elementAt(j))[colCount-1];
+		                        sData2=vData2.elementAt(j)[colCount-1];
 		                        if(sData1.equals(sData2)) {
 		                            vDataMatch.add(aData);
 		                            vData1.remove(i--);
 		                            vData2.remove(j);
 		                            if(compareType==2){
 		                            	String reconQuery=queryLine.replace("[EQ]","1");
-		                            	strSql=DataFormat.SetData(reconQuery, (String[])aData);
+		                            	strSql=DataFormat.SetData(reconQuery, aData);
 		                            	sqlConn.setExecuteInsert(dsn, strSql);
 		                            }
 		            				break;
@@ -1685,11 +1685,11 @@ public class ReconAction {
 		                	}
 		                
 		                for(int i=0;i<vData1.size();i++) {
-		                    aData=(String[])vData1.elementAt(i);
+		                    aData=vData1.elementAt(i);
 		                    vDataUnmatch1.add(aData);
 		                    if(compareType==2){
 		                			String reconQuery=queryLine.replace("[EQ]","0");
-		                			strSql=DataFormat.SetData(reconQuery, (String[])aData);
+		                			strSql=DataFormat.SetData(reconQuery, aData);
 		                			sqlConn.setExecuteInsert(dsn, strSql);
 		                    }
 		                }
@@ -2513,7 +2513,7 @@ public class ReconAction {
 		return aDate;
 	}
 	
-	private List extracted(ResultSet rs, Map mapColumns) throws SQLException {
+	private List readReconData(ResultSet rs, Map mapColumns) throws SQLException {
 		
 		List list = new LinkedList();
         while (rs.next()) {            
