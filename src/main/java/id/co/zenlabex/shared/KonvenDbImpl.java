@@ -97,7 +97,7 @@ public class KonvenDbImpl implements UpdateDbInt {
             log.trace("list " + BeanUtil.dumpBean(list));
             sqlConn.closeConnection(conn, stmt, rs);
             VelocityWrapper vw = new VelocityWrapper();
-            vw.setType(1);
+            vw.setType(VelocityFactory.DATABASE_TYPE);
             vw.setTemplatePath("DEPAG-"+System.currentTimeMillis());
             vw.setTemplate(queryLine2);
             log.trace("vw " + BeanUtil.dumpBean(vw));

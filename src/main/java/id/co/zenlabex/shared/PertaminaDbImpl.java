@@ -78,7 +78,7 @@ public class PertaminaDbImpl implements UpdateDbInt {
             
             if (!list.isEmpty()){
             VelocityWrapper vw = new VelocityWrapper();
-            vw.setType(1);
+            vw.setType(VelocityFactory.DATABASE_TYPE);
             vw.setTemplatePath("PERTAMINA-"+System.currentTimeMillis());
             vw.setTemplate(queryLine2);
             log.trace("vw " + BeanUtil.dumpBean(vw));

@@ -39,7 +39,6 @@ public class VelocityDbImpl implements VelocityInt {
 
     @Override
     public Template getVelocityTemplate() {
-        Template t = null;
         try {
             log.debug("repo resources " + getTemplateRepo());
             // A template is registered under its path only once. If vw.getTemplate() changes later
@@ -51,8 +50,7 @@ public class VelocityDbImpl implements VelocityInt {
                 repo = StringResourceLoader.getRepository();
                 repo.putStringResource(getTemplateRepo(), vw.getTemplate());
             }
-            t = Velocity.getTemplate(getTemplateRepo());
-            return t;
+            return Velocity.getTemplate(getTemplateRepo());
         } catch (Exception e) {
             log.error(e);
             throw new RuntimeException("Unable to get template: " + e.getMessage());

@@ -14,10 +14,10 @@ public class VelocityFactory {
 	}
 	
 	public Template getTemplate(){
-		// 1 and 2 are the DATABASE_TYPE and FILE_TYPE values. Any other type throws.
-		if(1==vw.getType()){
+		// Any other type throws.
+		if(DATABASE_TYPE==vw.getType()){
 			return new VelocityDbImpl(vw).getVelocityTemplate();
-		}else if (2==vw.getType()){
+		}else if (FILE_TYPE==vw.getType()){
 			return new VelocityFileImpl(vw).getVelocityTemplate();
 		}
 		throw new RuntimeException("no type velocity");

@@ -35,10 +35,8 @@ public class VelocityFileImpl implements VelocityInt{
 
 	@Override
 	public Template getVelocityTemplate() {
-		Template t = null;
 		try {
-			t = ve.getTemplate(vw.getTemplate());
-			return t;
+			return ve.getTemplate(vw.getTemplate());
 		} catch(Exception ex ){
 			log.error(ex);
 			throw new RuntimeException("Unable to get template: " + ex.getMessage());

@@ -13,7 +13,6 @@ import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.export.JRCsvExporter;
-import net.sf.jasperreports.engine.export.JRPdfExporterParameter;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -42,9 +41,7 @@ public class ReportBuilderCsvImp extends ReportBuilderAbst
 				reportInt.getReportParam(), new CustomResultDataSource(reportInt.getListContent()));
 			JRCsvExporter exporter = new JRCsvExporter();
 			
-			// JASPER_PRINT comes from the PDF parameter class, but it names the print that the CSV
-			// exporter consumes.
-			exporter.setParameter(JRPdfExporterParameter.JASPER_PRINT, 
+			exporter.setParameter(JRExporterParameter.JASPER_PRINT, 
 								  jasperPrint);
 			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, 
 								  output);
@@ -74,7 +71,7 @@ public class ReportBuilderCsvImp extends ReportBuilderAbst
 				reportInt.getReportParam(), conn);
 			JRCsvExporter exporter = new JRCsvExporter();
 			
-			exporter.setParameter(JRPdfExporterParameter.JASPER_PRINT, 
+			exporter.setParameter(JRExporterParameter.JASPER_PRINT, 
 								  jasperPrint);
 			exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, 
 								  output);

@@ -20,7 +20,7 @@ public class ReportBuilderFactory {
 	 * extension falls through to the exception; the extension match is case-insensitive.
 	 */
 	public static InputStream getReport(ReportInt reportInt, PrintTextRekon printTextRekon, Connection conn) {
-		String type 	= determineImageType(printTextRekon.getDataFileName());
+		String type 	= determineFileType(printTextRekon.getDataFileName());
 		if (TXT.equals(type.toUpperCase())) {
 			if ("2".equals(printTextRekon.getPrintType())) {
 				return new ReportBuilderTxtImpl().getReport(reportInt, printTextRekon);
@@ -65,7 +65,7 @@ public class ReportBuilderFactory {
 	 * Returns the text after the last dot; with no dot the whole name comes back, and a null name
 	 * yields "".
 	 */
-	public static String determineImageType(String fileName) {
+	public static String determineFileType(String fileName) {
 		try {
 			return fileName.substring(fileName.lastIndexOf(".")+1);
 		} catch (Exception e) {

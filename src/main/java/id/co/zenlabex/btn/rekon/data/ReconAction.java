@@ -951,7 +951,7 @@ public class ReconAction {
 				}else if(fileDbRekon.getColumnType() == 3){
 					
 					VelocityWrapper vw = new VelocityWrapper();
-					vw.setType(1);
+					vw.setType(VelocityFactory.DATABASE_TYPE);
 					vw.setTemplatePath(fileDbRekon.getPrintFileName());
 					vw.setTemplate(fileDbRekon.getQuery());
 					
@@ -1879,7 +1879,7 @@ public class ReconAction {
 	                        continue;
 
 	                    VelocityWrapper vw = new VelocityWrapper();
-	                    vw.setType(2);
+	                    vw.setType(VelocityFactory.FILE_TYPE);
 	                    vw.setTemplate(printTextRekon.getTemplate());
 	    				vw.setTemplatePath(printTextRekon.getTemplatePath());
 	                    

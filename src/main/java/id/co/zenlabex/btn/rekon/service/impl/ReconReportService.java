@@ -18,13 +18,13 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import net.sf.jasperreports.engine.JRExporter;
+import net.sf.jasperreports.engine.JRExporterParameter;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
-import net.sf.jasperreports.engine.export.JRXlsExporterParameter;
 import net.sf.jasperreports.engine.xml.JRXmlLoader;
 
 import org.apache.commons.logging.Log;
@@ -113,14 +113,12 @@ public class ReconReportService implements IReconReportService {
 			jasperPrint = JasperFillManager.fillReport(jasperReport, params,
 					jdbcConnection);
 
-			// Produces a PDF; the XLS parameter constants are only key names passed to the
-			// exporter.
-			JRExporter xlsExporter = new JRPdfExporter();   
+			JRExporter pdfExporter = new JRPdfExporter();   
 			   
-	        xlsExporter.setParameter(JRXlsExporterParameter.JASPER_PRINT, jasperPrint);
-	        xlsExporter.setParameter(JRXlsExporterParameter.OUTPUT_STREAM, outStream);
+	        pdfExporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+	        pdfExporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outStream);
 	       
-	        xlsExporter.exportReport();
+	        pdfExporter.exportReport();
 
 
 		} catch (Exception e) {

@@ -43,7 +43,7 @@ public class RekonService implements IRekonService{
     private String path = "";
 
     @Autowired
-    public void setReconReportService(IReportGenerator reportGenerator){
+    public void setReportGenerator(IReportGenerator reportGenerator){
         this.reportGenerator = reportGenerator;
     }
     @Autowired
@@ -61,12 +61,8 @@ public class RekonService implements IRekonService{
     }
     
     
-    /**
-     * This overload takes ISysParamDao despite its name. Autowiring resolves it by parameter type,
-     * so the two setters do not clash.
-     */
     @Autowired
-    public void setTempStorageDao(ISysParamDao sysParamDao){
+    public void setSysParamDao(ISysParamDao sysParamDao){
         this.sysParamDao = sysParamDao;
     }    
 

@@ -18,13 +18,13 @@ import java.util.Date;
 import javax.sql.DataSource;
 
 import net.sf.jasperreports.engine.JRExporter;
+import net.sf.jasperreports.engine.JRExporterParameter;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
-import net.sf.jasperreports.engine.export.JRXlsExporterParameter;
 import net.sf.jasperreports.engine.xml.JRXmlLoader;
 
 import org.apache.commons.logging.Log;
@@ -94,10 +94,10 @@ public class ReportGenerator implements IReportGenerator {
                   
             
             jasperPrint = JasperFillManager.fillReport(jasperReport, rekonReport.getReportParam(), jdbcConnection);
-             JRExporter xlsExporter = new JRPdfExporter();
-              xlsExporter.setParameter(JRXlsExporterParameter.JASPER_PRINT, jasperPrint);
-              xlsExporter.setParameter(JRXlsExporterParameter.OUTPUT_STREAM, outStream);
-              xlsExporter.exportReport();
+             JRExporter pdfExporter = new JRPdfExporter();
+              pdfExporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
+              pdfExporter.setParameter(JRExporterParameter.OUTPUT_STREAM, outStream);
+              pdfExporter.exportReport();
             
         } catch (Exception e) {
             log.error(e.getMessage(), e);
