@@ -5,8 +5,8 @@ import java.util.Map;
 public interface ReconPrintInt {
 
 	/**
-	 * Builds the print content map; the date and record count come in as strings.
+	 * Builds the print content map; the start and end dates come in as strings.
 	 */
-	public Map contentSet(Object contentTextSet, String systemDate, String totalRecord);
+	public Map contentSet(Object object, String startDate, String endDate);
 	
 }

@@ -7,6 +7,6 @@ public interface UpdateDbInt {
     /**
      * Returns whether the update succeeded. The overload also takes an extra params map.
      */
-    boolean updateDb(String name, String value, String key, String table, String column, String jdbcConnection);
-    boolean updateDb(String name, String value, String key, String table, String column, String jdbcConnection, Map params);
+    boolean updateDb(String startDate, String endDate, String dsn1, String queryLine1, String dsn2, String queryLine2);
+    boolean updateDb(String startDate, String endDate, String dsn1, String queryLine1, String dsn2, String queryLine2, Map params);
 }
